@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -27,8 +28,8 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	@Override
 	public void onRegistered(Context context, String registrationId) {
 		// Register on the push server and remember whether it succeeded.
-		String mAuthKey = getSharedPreferences("Delivered",
-				Context.MODE_PRIVATE).getString("AuthKey", "");
+		String mAuthKey = PreferenceManager.getDefaultSharedPreferences(
+				context).getString("AuthKey", "");
 
 		// The push server is contacted only when an auth key is stored. With an empty key nothing
 		// is sent and the registered flag is left as it was.
