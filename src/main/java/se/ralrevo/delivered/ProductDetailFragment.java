@@ -237,6 +237,13 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 			}
 		});
 		
+		mTempMeterImageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallback.goToHowHotFragment(mProducts.elementAt(mIndex).mId);
+			}
+		});
+		
 		mProductImageView.setOnTouchListener(new View.OnTouchListener() {
 	        float xDown = 0;
 
