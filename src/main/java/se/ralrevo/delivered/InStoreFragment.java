@@ -611,9 +611,11 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
         @Override
         public int getCount() {
 
-            // One row per two products, rounded up, so 7 products give 4 rows. The ad rows at
-            // every tenth position are not added to this count.
-            return mProducts.size()%2 == 0?mProducts.size()/2:(mProducts.size()/2)+1;
+            // One row per two products, rounded up, so 7 products give 4 rows. Each ad row at
+            // every tenth position comes before up to nine product rows, so 4 rows take 5
+            // positions and 10 rows take 12.
+            int rows = mProducts.size()%2 == 0?mProducts.size()/2:(mProducts.size()/2)+1;
+            return rows + (rows + 8) / 9;
         }
         
         @Override

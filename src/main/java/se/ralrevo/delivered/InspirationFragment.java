@@ -177,7 +177,9 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
         public int getCount()
 		{
-            return mBlogEntries.size();
+            // Each ad row at every tenth position comes before up to nine entry rows, so 9
+            // entries take 10 positions and 10 entries take 12.
+            return mBlogEntries.size() + (mBlogEntries.size() + 8) / 9;
         }
 
         public BlogEntry getItem(int position)
