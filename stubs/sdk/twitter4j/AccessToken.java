@@ -1,6 +1,6 @@
 /*
  * Stand-in for twitter4j's AccessToken (not the real library).
- * A made-up OAuth access token for a made-up user id.
+ * A made-up OAuth access token.
  */
 package twitter4j;
 
@@ -8,12 +8,10 @@ public class AccessToken {
 
     private final String mToken;
     private final String mTokenSecret;
-    private final long mUserId;
 
-    AccessToken(String token, String tokenSecret, long userId) {
+    AccessToken(String token, String tokenSecret) {
         mToken = token;
         mTokenSecret = tokenSecret;
-        mUserId = userId;
     }
 
     public String getToken() {
@@ -22,9 +20,5 @@ public class AccessToken {
 
     public String getTokenSecret() {
         return mTokenSecret;
-    }
-
-    public long getUserId() {
-        return mUserId;
     }
 }

@@ -14,16 +14,4 @@ public class RequestToken {
         mToken = token;
         mTokenSecret = tokenSecret;
     }
-
-    public String getToken() {
-        return mToken;
-    }
-
-    public String getTokenSecret() {
-        return mTokenSecret;
-    }
-
-    public String getAuthorizationURL() {
-        return "https://api.twitter.com/oauth/authorize?oauth_token=" + mToken;
-    }
 }

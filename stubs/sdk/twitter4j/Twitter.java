@@ -28,9 +28,7 @@ public class Twitter {
         if (requestToken == null) {
             throw new TwitterException("No request token");
         }
-        UUID id = UUID.randomUUID();
-        return new AccessToken("tw-" + id, "tws-" + UUID.randomUUID(),
-                id.getMostSignificantBits() & Long.MAX_VALUE);
+        return new AccessToken("tw-" + UUID.randomUUID(), "tws-" + UUID.randomUUID());
     }
 
     private void checkConsumer() throws TwitterException {
