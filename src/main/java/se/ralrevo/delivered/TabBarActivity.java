@@ -509,6 +509,10 @@ public class TabBarActivity extends FragmentActivity implements
         // back under the new SearchFragment.
         if(mPreviousFragments.size() > 0)
         {
+            // The screen that asked to go back (the choices or an empty result list) is removed,
+            // or it would stay shown beneath the new SearchFragment and on top after Back.
+            getSupportFragmentManager().beginTransaction().remove(mCurrentFragment).commitAllowingStateLoss();
+
             int index = mPreviousFragments.size() - 1;
 
             mCurrentFragment = mPreviousFragments.elementAt(index);
