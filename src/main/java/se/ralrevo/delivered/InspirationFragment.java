@@ -258,7 +258,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
         public long getItemId(int position)
 		{
-            return getItem(position).mBlogEntryID;
+            return position;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent)
