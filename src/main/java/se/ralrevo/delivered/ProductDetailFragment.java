@@ -530,13 +530,13 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 	private void updateArrows() {
 		if (mProducts.size() > 0) {
 			if (mIndex < this.mProducts.size() - 1) {
-				this.mArrowPrevImage.setVisibility(View.VISIBLE);
+				this.mArrowNextImage.setVisibility(View.VISIBLE);
 			}
 			if (this.mIndex == this.mProducts.size() - 1) {
 				this.mArrowNextImage.setVisibility(View.INVISIBLE);
 			}
 			if (mIndex > 0) {
-				this.mArrowNextImage.setVisibility(View.VISIBLE);
+				this.mArrowPrevImage.setVisibility(View.VISIBLE);
 			}
 			if (mIndex == 0) {
 				this.mArrowPrevImage.setVisibility(View.INVISIBLE);
