@@ -464,6 +464,7 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 				new downloadImage().execute();
 			}
 			else if (response.mRequestType == NetCom.RequestType.GET_COMPANY) {
+				this.mCompany = (Company)response.mResponseObject;
 				
 				// mFirstLoad is set true on each resume and false on any next or previous move, so
 				// the product-click event is sent at most once per resume, for the product first
@@ -474,7 +475,6 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 				}
 				
 				Utility.hideLoadingDialog();
-				this.mCompany = (Company)response.mResponseObject;
 				if (this.mCompany.mGotCompanyStores) {
 					mFindClosestStoreBtn.setVisibility(View.VISIBLE);
 				}
