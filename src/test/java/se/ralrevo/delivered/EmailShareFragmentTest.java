@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +31,7 @@ public class EmailShareFragmentTest {
     public void setUp() throws Exception {
         Harness.startServer();
         key = Harness.login("Sweden");
-        tabs = Harness.launch(TabBarActivity.class);
-        Harness.waitFor("latest products", () -> ((ListView) tabs.findViewById(R.id.android_list)).getCount() > 0);
+        tabs = Harness.tabs();
     }
 
     private EmailShareFragment share() {

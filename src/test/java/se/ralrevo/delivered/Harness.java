@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -110,6 +111,29 @@ final class Harness {
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** TabBarActivity launched, once its first tab lists the latest products. */
+    static TabBarActivity tabs() {
+        TabBarActivity tabs = launch(TabBarActivity.class);
+        waitFor("latest products", () -> ((ListView) tabs.findViewById(R.id.android_list)).getCount() > 0);
+        return tabs;
+    }
+
+    /** The newest fragment of this type that the tabs hold, or null. */
+    static <T> T fragment(TabBarActivity tabs, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        T found = null;
+        for (Object f : tabs.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                found = type.cast(f);
+            }
+        }
+        return found;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first view below root that shows this text. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.widget.WebDialog;
@@ -32,8 +31,7 @@ public class HowHotFragmentTest {
     public void setUp() throws Exception {
         Harness.startServer();
         key = Harness.login("Sweden");
-        tabs = Harness.launch(TabBarActivity.class);
-        Harness.waitFor("latest products", () -> ((ListView) tabs.findViewById(R.id.android_list)).getCount() > 0);
+        tabs = Harness.tabs();
     }
 
     /** How hot for product 7, as the product page's temperature meter opens it. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,7 +51,7 @@ public class InStoreFragmentTest {
 
         // Row 1 shows products 8 and 3; the right one is index 1, product 3 at 1099.00.
         image(list.getChildAt(1), R.id.image_two).performClick();
-        ProductDetailFragment detail = shown(tabs, ProductDetailFragment.class);
+        ProductDetailFragment detail = Harness.fragment(tabs, ProductDetailFragment.class);
         assertEquals(1, detail.getArguments().getInt("Index"));
         assertEquals(1, detail.getArguments().getInt("ProductsFrom"));
         TextView price = (TextView) detail.getView().findViewById(R.id.price_txtview);
@@ -86,8 +85,4 @@ public class InStoreFragmentTest {
         return (ImageView) row.findViewById(id);
     }
 
-    private static <T extends Fragment> T shown(TabBarActivity tabs, Class<T> type) {
-        Harness.waitFor(type.getSimpleName(), () -> tabs.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(tabs.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).reduce((a, b) -> b).get());
-    }
 }

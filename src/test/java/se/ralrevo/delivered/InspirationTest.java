@@ -3,16 +3,13 @@ package se.ralrevo.delivered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,17 +32,6 @@ public class InspirationTest {
         tabs.mTabHost.setCurrentTab(4);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T find(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Object f : tabs.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
-
     /** The row shown for this list position, once it is on screen. */
     private static View row(ListView list, int position) {
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
@@ -61,12 +47,8 @@ public class InspirationTest {
         return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private ListView list() {
-        ListView list = find(InspirationFragment.class).getView().findViewById(R.id.listview);
+        ListView list = Harness.fragment(tabs, InspirationFragment.class).getView().findViewById(R.id.listview);
         Harness.waitFor("blog entries", () -> list.getCount() > 0);
         return list;
     }
@@ -74,41 +56,41 @@ public class InspirationTest {
     @Test
     public void listsTheEntriesWithImagesAndAdRowsAndOpensOne() {
         ListView list = list();
-        assertEquals("Höstens nyheter", text(row(list, 1), R.id.txtview_title_inspiration_row));
+        assertEquals("Höstens nyheter", Harness.text(row(list, 1), R.id.txtview_title_inspiration_row));
         Harness.waitFor("row image", () -> hasBitmap(row(list, 1).findViewById(R.id.imageview_inspiration_row)));
 
         View last = row(list, 13);  // the end of the list asks for the next page, which is empty
-        assertEquals("Välkommen till Delivered", text(last, R.id.txtview_title_inspiration_row));
+        assertEquals("Välkommen till Delivered", Harness.text(last, R.id.txtview_title_inspiration_row));
         assertEquals(14, list.getCount());  // 12 entries, ad rows at 0 and 10
         ListAdapter adapter = list.getAdapter();
         for (int position = 0; position < 14; position++) {
             assertEquals("row " + position, position == 0 || position == 10, adapter.getItemViewType(position) != 0);
         }
-        assertEquals("Skor för alla väder", text(row(list, 11), R.id.txtview_title_inspiration_row));
+        assertEquals("Skor för alla väder", Harness.text(row(list, 11), R.id.txtview_title_inspiration_row));
 
         row(list, 11).findViewById(R.id.entries_layout).performClick();
-        assertEquals(3, find(InspirationEntryFragment.class).getArguments().getInt("BlogEntryId"));
+        assertEquals(3, Harness.fragment(tabs, InspirationEntryFragment.class).getArguments().getInt("BlogEntryId"));
     }
 
     @Test
     public void showsOneEntryTakesOneLikeAndGoesBack() {
         tabs.goToInspirationEntry(12);
-        View entry = find(InspirationEntryFragment.class).getView();
+        View entry = Harness.fragment(tabs, InspirationEntryFragment.class).getView();
         Harness.waitFor("entry image", () -> hasBitmap(entry.findViewById(R.id.entry_image)));
-        assertEquals("Höstens nyheter", text(entry, R.id.entry_title));
-        assertTrue(text(entry, R.id.entry_text).startsWith("Nya kängor och ryggsäckar har kommit in."));
-        assertEquals("http://blog.example/entry/12", text(entry, R.id.entry_links));
-        assertEquals("2", text(entry, R.id.entry_likes));
+        assertEquals("Höstens nyheter", Harness.text(entry, R.id.entry_title));
+        assertTrue(Harness.text(entry, R.id.entry_text).startsWith("Nya kängor och ryggsäckar har kommit in."));
+        assertEquals("http://blog.example/entry/12", Harness.text(entry, R.id.entry_links));
+        assertEquals("2", Harness.text(entry, R.id.entry_likes));
 
         entry.findViewById(R.id.like_btn).performClick();
-        Harness.waitFor("liked", () -> "3".equals(text(entry, R.id.entry_likes)));
+        Harness.waitFor("liked", () -> "3".equals(Harness.text(entry, R.id.entry_likes)));
         assertNull(ShadowToast.getTextOfLatestToast());
         entry.findViewById(R.id.like_btn).performClick();
         Harness.waitFor("refused", () -> Harness.toastShown(Utility.getString("network_loading_failed", tabs)));
-        assertEquals("3", text(entry, R.id.entry_likes));
+        assertEquals("3", Harness.text(entry, R.id.entry_likes));
 
         tabs.onBackPressed();
-        assertNull(find(InspirationEntryFragment.class));
-        assertTrue(find(InspirationFragment.class).isVisible());
+        assertNull(Harness.fragment(tabs, InspirationEntryFragment.class));
+        assertTrue(Harness.fragment(tabs, InspirationFragment.class).isVisible());
     }
 }

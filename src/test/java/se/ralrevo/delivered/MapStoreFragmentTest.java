@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -32,8 +31,7 @@ public class MapStoreFragmentTest {
     public void setUp() throws Exception {
         Harness.startServer();
         Harness.login("Sweden");
-        tabs = Harness.launch(TabBarActivity.class);
-        Harness.waitFor("latest products", () -> ((ListView) tabs.findViewById(R.id.android_list)).getCount() > 0);
+        tabs = Harness.tabs();
     }
 
     private MapStoreFragment map() {

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -48,7 +46,7 @@ public class MyListFragmentTest {
 
     @Test
     public void savedProductsShowTotalOpenBuySwipeDeleteAndShare() {
-        assertEquals("3897" + kr, text(tabs.getWindow().getDecorView(), R.id.txtview_amount));
+        assertEquals("3897" + kr, Harness.text(tabs.getWindow().getDecorView(), R.id.txtview_amount));
 
         tap(list.getWidth() - 5, list.getChildAt(1));   // buy online in the first row: product 7
         Intent browser = Harness.started(tabs);
@@ -61,19 +59,19 @@ public class MyListFragmentTest {
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.delete_layout).getVisibility());
         delete.findViewById(R.id.btn_delete).performClick();
         Harness.waitFor("the list without product 3", () -> list.getChildCount() == 4
-                && ("1299" + kr).equals(text(list.getChildAt(2), R.id.txtview_price)));
-        assertEquals("1499" + kr, text(list.getChildAt(1), R.id.txtview_price));
-        assertEquals("2798" + kr, text(tabs.getWindow().getDecorView(), R.id.txtview_amount));
+                && ("1299" + kr).equals(Harness.text(list.getChildAt(2), R.id.txtview_price)));
+        assertEquals("1499" + kr, Harness.text(list.getChildAt(1), R.id.txtview_price));
+        assertEquals("2798" + kr, Harness.text(tabs.getWindow().getDecorView(), R.id.txtview_amount));
 
         tabs.findViewById(R.id.btn_share).performClick();
-        assertEquals(0, last(EmailShareFragment.class).getArguments().getInt("ProductId"));
+        assertEquals(0, Harness.fragment(tabs, EmailShareFragment.class).getArguments().getInt("ProductId"));
         tabs.onBackPressed();
 
         tap(5, list.getChildAt(2));   // the product image of the second row: now product 15
-        ProductDetailFragment detail = last(ProductDetailFragment.class);
+        ProductDetailFragment detail = Harness.fragment(tabs, ProductDetailFragment.class);
         assertEquals(1, detail.getArguments().getInt("Index"));
         assertEquals(2, detail.getArguments().getInt("ProductsFrom"));
-        Harness.waitFor("its price", () -> text(detail.getView(), R.id.price_txtview).contains(" 1299 "));
+        Harness.waitFor("its price", () -> Harness.text(detail.getView(), R.id.price_txtview).contains(" 1299 "));
     }
 
     @Test
@@ -87,15 +85,6 @@ public class MyListFragmentTest {
 
     private Object logo(int child) {
         return ((ImageView) list.getChildAt(child).findViewById(R.id.btn_company)).getDrawable();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private <T extends Fragment> T last(Class<T> type) {
-        Harness.waitFor(type.getSimpleName(), () -> tabs.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(tabs.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).reduce((a, b) -> b).get());
     }
 
     private void tap(int x, View row) {

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.widget.WebDialog;
@@ -36,27 +34,15 @@ public class ProductDetailFragmentTest {
     public void setUp() throws Exception {
         Harness.startServer();
         key = Harness.login("Sweden");
-        tabs = Harness.launch(TabBarActivity.class);
-        Harness.waitFor("latest products", () -> ((ListView) tabs.findViewById(R.id.android_list)).getCount() > 0);
+        tabs = Harness.tabs();
     }
 
     /** Opens the product at this index of the latest list, as a tap in In stores does, and waits for its images. */
     private View open(int index) {
         tabs.goToProductDetailFragment(index, 1, "", "", "");
-        View page = find(ProductDetailFragment.class).getView();
+        View page = Harness.fragment(tabs, ProductDetailFragment.class).getView();
         Harness.waitFor("images", () -> image(page, R.id.product_image) && image(page, R.id.store_image));
         return page;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T find(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Object f : tabs.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
     }
 
     private static boolean image(View page, int id) {
@@ -89,7 +75,7 @@ public class ProductDetailFragmentTest {
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.find_closest_store_btn).getVisibility());
         page.findViewById(R.id.find_closest_store_btn).performClick();
-        assertEquals(2, find(MapStoreFragment.class).getArguments().getInt("CompanyId"));
+        assertEquals(2, Harness.fragment(tabs, MapStoreFragment.class).getArguments().getInt("CompanyId"));
     }
 
     @Test
@@ -150,7 +136,7 @@ public class ProductDetailFragmentTest {
     public void opensEmailShareFullScreenAndHowHot() {
         View page = open(3);
         share(page, 2);
-        assertEquals(7, find(EmailShareFragment.class).getArguments().getInt("ProductId"));
+        assertEquals(7, Harness.fragment(tabs, EmailShareFragment.class).getArguments().getInt("ProductId"));
         tabs.onBackPressed();
 
         touch(page.findViewById(R.id.product_image), 200, 205);
@@ -160,7 +146,7 @@ public class ProductDetailFragmentTest {
         assertTrue(full.getStringArrayExtra("ImageAddresses")[3].endsWith("/images/product/7/large.png"));
 
         page.findViewById(R.id.tempmeter_small).performClick();
-        assertEquals(7, find(HowHotFragment.class).getArguments().getInt("ProductId"));
+        assertEquals(7, Harness.fragment(tabs, HowHotFragment.class).getArguments().getInt("ProductId"));
     }
 
     @Test

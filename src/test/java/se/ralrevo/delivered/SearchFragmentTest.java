@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -44,43 +43,43 @@ public class SearchFragmentTest {
     @Test
     public void searchShowsDefaultsThenStoredChoicesAndListsMatches() {
         View search = openSearch();
-        assertEquals(Utility.getString("search_companies", ctx), text(search, R.id.choose_companies));
-        assertEquals("Senaste veckan", text(search, R.id.choose_showme));
+        assertEquals(Utility.getString("search_companies", ctx), Harness.text(search, R.id.choose_companies));
+        assertEquals("Senaste veckan", Harness.text(search, R.id.choose_showme));
 
         prefs.edit().putString("ProductTypeNames", "Accessoarer...").putString("ProductTypeIds", "3,4,")
                 .putString("CompanyNames", "Webbshoppen...").putString("CompanyIds", "3,")
                 .putString("TimePeriodName", "Senaste månaden").putString("TimePeriodId", "2").commit();
         tabs.mTabHost.setCurrentTab(3);
         tabs.mTabHost.setCurrentTab(2);
-        search = newest(SearchFragment.class).getView();
-        assertEquals("Accessoarer...", text(search, R.id.choose_products));
-        assertEquals("Webbshoppen...", text(search, R.id.choose_companies));
-        assertEquals("Senaste månaden", text(search, R.id.choose_showme));
+        search = Harness.fragment(tabs, SearchFragment.class).getView();
+        assertEquals("Accessoarer...", Harness.text(search, R.id.choose_products));
+        assertEquals("Webbshoppen...", Harness.text(search, R.id.choose_companies));
+        assertEquals("Senaste månaden", Harness.text(search, R.id.choose_showme));
 
         search.findViewById(R.id.show_result).performClick();
-        InStoreFragment result = newest(InStoreFragment.class);
+        InStoreFragment result = Harness.fragment(tabs, InStoreFragment.class);
         assertTrue(result.getArguments().getBoolean("FromSearch"));
         ListView list = (ListView) result.getView().findViewById(R.id.android_list);
         Harness.waitFor("products 8, 13, 21 and 16 in two rows", () -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         list.getChildAt(1).findViewById(R.id.image_two).performClick();
-        ProductDetailFragment detail = newest(ProductDetailFragment.class);
+        ProductDetailFragment detail = Harness.fragment(tabs, ProductDetailFragment.class);
         assertEquals(4, detail.getArguments().getInt("ProductsFrom"));
-        Harness.waitFor("product 13's price", () -> text(detail.getView(), R.id.price_txtview).contains(" 299"));
+        Harness.waitFor("product 13's price", () -> Harness.text(detail.getView(), R.id.price_txtview).contains(" 299"));
     }
 
     @Test
     public void noMatchShowsDialogThatReturnsToSearch() {
         prefs.edit().putString("CompanyIds", "3,").putString("ProductTypeIds", "1,").commit();
         openSearch().findViewById(R.id.show_result).performClick();
-        InStoreFragment result = newest(InStoreFragment.class);
+        InStoreFragment result = Harness.fragment(tabs, InStoreFragment.class);
         assertEquals("1", result.getArguments().getString("TimePeriodId"));   // the first period
         Harness.waitFor("the no-match dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Utility.getString("no_search_result", ctx), shadowOf(dialog).getMessage().toString());
-        Fragment before = newest(SearchFragment.class);
+        Fragment before = Harness.fragment(tabs, SearchFragment.class);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Harness.waitFor("a new search screen", () -> newest(SearchFragment.class) != before);
-        assertTrue(newest(SearchFragment.class).isVisible());
+        Harness.waitFor("a new search screen", () -> Harness.fragment(tabs, SearchFragment.class) != before);
+        assertTrue(Harness.fragment(tabs, SearchFragment.class).isVisible());
         assertFalse(result.isVisible());
     }
 
@@ -93,7 +92,7 @@ public class SearchFragmentTest {
         View search = done(choices);
         assertEquals("Kläder...", prefs.getString("ProductTypeNames", ""));
         assertEquals("1,3,", prefs.getString("ProductTypeIds", ""));
-        assertEquals("Kläder...", text(search, R.id.choose_products));
+        assertEquals("Kläder...", Harness.text(search, R.id.choose_products));
         assertFalse(choices.isVisible());
     }
 
@@ -123,31 +122,31 @@ public class SearchFragmentTest {
         search = done(choices);
         assertFalse(prefs.contains("ProductTypeIds"));
         assertEquals("3,", prefs.getString("CompanyIds", ""));
-        assertEquals("Senaste månaden", text(search, R.id.choose_showme));
+        assertEquals("Senaste månaden", Harness.text(search, R.id.choose_showme));
     }
 
     /** The search tab, once its three option lists have loaded. */
     private View openSearch() {
         tabs = Harness.launch(TabBarActivity.class);
         tabs.mTabHost.setCurrentTab(2);
-        View search = newest(SearchFragment.class).getView();
-        Harness.waitFor("the product types", () -> "Kläder".equals(text(search, R.id.choose_products)));
+        View search = Harness.fragment(tabs, SearchFragment.class).getView();
+        Harness.waitFor("the product types", () -> "Kläder".equals(Harness.text(search, R.id.choose_products)));
         return search;
     }
 
     private Fragment choose(View search, int label, int rows) {
         search.findViewById(label).performClick();
-        Fragment choices = newest(SearchAlternativeFragment.class);
+        Fragment choices = Harness.fragment(tabs, SearchAlternativeFragment.class);
         Harness.waitFor(rows + " choices", () -> list(choices).getChildCount() == rows);
         return choices;
     }
 
     /** Taps Done and returns the search screen it goes back to. */
     private View done(Fragment choices) {
-        Fragment before = newest(SearchFragment.class);
+        Fragment before = Harness.fragment(tabs, SearchFragment.class);
         choices.getView().findViewById(R.id.done_btn).performClick();
-        Harness.waitFor("a new search screen", () -> newest(SearchFragment.class) != before);
-        return newest(SearchFragment.class).getView();
+        Harness.waitFor("a new search screen", () -> Harness.fragment(tabs, SearchFragment.class) != before);
+        return Harness.fragment(tabs, SearchFragment.class).getView();
     }
 
     private static ListView list(Fragment choices) {
@@ -167,13 +166,5 @@ public class SearchFragmentTest {
                 .collect(Collectors.toList());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The last added fragment of that type, once there is one. */
-    private <T extends Fragment> T newest(Class<T> type) {
-        Harness.waitFor(type.getSimpleName(), () -> tabs.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(tabs.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).reduce((a, b) -> b).get());
-    }
 }

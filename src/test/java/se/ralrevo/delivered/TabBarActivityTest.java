@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import se.ralrevo.delivered.objects.Utility;
-
 @RunWith(RobolectricTestRunner.class)
 public class TabBarActivityTest {
 

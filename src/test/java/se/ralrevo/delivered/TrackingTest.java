@@ -1,7 +1,6 @@
 package se.ralrevo.delivered;
 
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,7 @@ public class TrackingTest {
     public void screensAndEventsReachTheAnalytics() throws Exception {
         Harness.startServer();
         Harness.login("Sweden");
-        TabBarActivity tabs = Harness.launch(TabBarActivity.class);
-        Harness.waitFor("latest products", () -> ((ListView) tabs.findViewById(R.id.android_list)).getCount() > 0);
+        TabBarActivity tabs = Harness.tabs();
 
         tabs.goToProductDetailFragment(3, 1, "", "", "");
         Harness.waitFor("product page", () -> tabs.findViewById(R.id.store_image) != null
