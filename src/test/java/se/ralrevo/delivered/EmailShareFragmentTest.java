@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,20 +33,10 @@ public class EmailShareFragmentTest {
         tabs = Harness.tabs();
     }
 
-    private EmailShareFragment share() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Object f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EmailShareFragment) {
-                return (EmailShareFragment) f;
-            }
-        }
-        return null;
-    }
-
     /** Opens email share for this id (0 = my list), fills in the form and presses Send. */
     private View send(int productId, String to) {
         tabs.goToEmailShare(productId);
-        View form = share().getView();
+        View form = Harness.fragment(tabs, EmailShareFragment.class).getView();
         ((EditText) form.findViewById(R.id.email)).setText(to);
         ((EditText) form.findViewById(R.id.from)).setText("Anna");
         form.findViewById(R.id.send_btn).performClick();
@@ -60,7 +49,7 @@ public class EmailShareFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Utility.getString(message, tabs), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNull(share());
+        assertNull(Harness.fragment(tabs, EmailShareFragment.class));
         assertTrue(tabs.mPreviousFragments.isEmpty());
     }
 
@@ -92,7 +81,7 @@ public class EmailShareFragmentTest {
         assertNull(ShopService.lastEmail());
 
         form.findViewById(R.id.cancel_btn).performClick();
-        assertNull(share());
+        assertNull(Harness.fragment(tabs, EmailShareFragment.class));
         assertTrue(tabs.mPreviousFragments.isEmpty());
     }
 }

@@ -36,9 +36,7 @@ public class HottestFragmentTest {
         }
 
         view.findViewById(images[2]).performClick();   // product 15 at 1299.00
-        Harness.waitFor("the product page", () -> tabs.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProductDetailFragment));
-        ProductDetailFragment detail = (ProductDetailFragment) tabs.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ProductDetailFragment).findFirst().get();
+        ProductDetailFragment detail = Harness.fragment(tabs, ProductDetailFragment.class);
         assertEquals(2, detail.getArguments().getInt("Index"));
         assertEquals(3, detail.getArguments().getInt("ProductsFrom"));
         TextView price = (TextView) detail.getView().findViewById(R.id.price_txtview);

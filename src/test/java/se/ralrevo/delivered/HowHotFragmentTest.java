@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,13 +36,7 @@ public class HowHotFragmentTest {
     /** How hot for product 7, as the product page's temperature meter opens it. */
     private View open() {
         tabs.goToHowHotFragment(7);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Object f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HowHotFragment) {
-                return ((HowHotFragment) f).getView();
-            }
-        }
-        throw new AssertionError("no HowHotFragment");
+        return Harness.fragment(tabs, HowHotFragment.class).getView();
     }
 
     private void share(View page, int item) {
@@ -79,14 +72,7 @@ public class HowHotFragmentTest {
         assertEquals("http://shop.example/buy/7", tweet.getData().getQueryParameter("url"));
 
         share(page, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Object f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EmailShareFragment) {
-                assertEquals(7, ((EmailShareFragment) f).getArguments().getInt("ProductId"));
-                return;
-            }
-        }
-        throw new AssertionError("no EmailShareFragment");
+        assertEquals(7, Harness.fragment(tabs, EmailShareFragment.class).getArguments().getInt("ProductId"));
     }
 
     @Test

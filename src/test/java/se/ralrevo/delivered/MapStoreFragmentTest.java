@@ -34,16 +34,6 @@ public class MapStoreFragmentTest {
         tabs = Harness.tabs();
     }
 
-    private MapStoreFragment map() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Object f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MapStoreFragment) {
-                return (MapStoreFragment) f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void showsAMarkerPerStoreTheirHoursAndFitsYouAndTheClosestStore() {
         LocationManager locationManager = (LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE);
@@ -54,7 +44,7 @@ public class MapStoreFragmentTest {
         shadowOf(locationManager).simulateLocation(here);
 
         tabs.goToMapFragment(2);  // Urban Feet, as the product page's closest-store button opens it
-        View view = map().getView();
+        View view = Harness.fragment(tabs, MapStoreFragment.class).getView();
         Harness.waitFor("markers", () -> Harness.withText(view, "Urban Feet Östermalm") != null);
         assertTrue(Harness.withText(view, "Urban Feet Gamla stan") != null);
 
@@ -72,6 +62,6 @@ public class MapStoreFragmentTest {
         tabs.goToMapFragment(3);
         Harness.waitFor("no stores toast", () -> Harness.toastShown(Utility.getString("map_no_stores_toast", tabs)));
         assertTrue(tabs.mPreviousFragments.isEmpty());
-        assertNull(map());
+        assertNull(Harness.fragment(tabs, MapStoreFragment.class));
     }
 }

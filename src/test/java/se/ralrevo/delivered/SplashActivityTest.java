@@ -42,8 +42,9 @@ public class SplashActivityTest {
         return next[0];
     }
 
-    private static AlertDialog updateDialog() {
-        Harness.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    /** The update dialog shown after the given one (null: the first). */
+    private static AlertDialog updateDialog(AlertDialog previous) {
+        Harness.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != previous);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -64,14 +65,15 @@ public class SplashActivityTest {
     public void otherVersionAsksToUpdate() {
         setVersionName("1.0.0");
         SplashActivity first = splash(0);
-        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = updateDialog(null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent market = next(first);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=se.ralrevo.delivered", market.getDataString());
 
         // A check older than a day asks again; No goes on to login.
         SplashActivity second = splash(System.currentTimeMillis() - 25L * 3600 * 1000);
-        updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        updateDialog(dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(LoginActivity.class.getName(), next(second).getComponent().getClassName());
     }
 
