@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -63,7 +64,8 @@ public class EnglishTest {
 
         tabs.goToProductDetailFragment(0, 2, "", "", "");
         View page = Harness.fragment(tabs, ProductDetailFragment.class).getView();
-        Harness.waitFor("product price", () -> Harness.text(page, R.id.price_txtview).contains("1499"));
+        Harness.waitFor("product page", () -> ((ImageView) page.findViewById(R.id.store_image)).getDrawable() != null);
+        assertEquals(en(R.string.approximate_price_en) + " 1499 " + en(R.string.generic_afterprice_en), Harness.text(page, R.id.price_txtview));
         tabs.goToHowHotFragment(7);
         tabs.goToMapFragment(1);
         tabs.goToEmailShare(7);

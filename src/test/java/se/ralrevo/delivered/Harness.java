@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import se.ralrevo.delivered.objects.Utility;
 import ws.ShopService;
 
 /**
@@ -38,8 +40,16 @@ final class Harness {
     private Harness() {
     }
 
-    /** Starts the stand-in with fresh data and points the app at it. */
-    static void startServer() throws IOException {
+    /**
+     * Starts the stand-in with fresh data and points the app at it. Also forgets a loading dialog
+     * that an earlier test left up: Utility keeps it in static fields, which outlive that test's
+     * activities.
+     */
+    static void startServer() throws Exception {
+        Field showing = Utility.class.getDeclaredField("mDialogIsShowing");
+        showing.setAccessible(true);
+        showing.setBoolean(null, false);
+
         port = ShopService.start(0);
         ShopService.reset();
         System.setProperty("webservice.base.url", "http://127.0.0.1:" + port + "/wcf/service.svc/");
