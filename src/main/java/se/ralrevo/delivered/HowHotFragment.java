@@ -239,6 +239,7 @@ public class HowHotFragment extends TXLFragment implements NetCom.NetComListener
 				mProduct = (Product) response.mResponseObject;
 			
 				// Reset here because the count-up restarts from the image callback.
+				mCount = 0;
 				mLikesTxtView.setText("0");
 				
 				// Animate the heart according to the popularity

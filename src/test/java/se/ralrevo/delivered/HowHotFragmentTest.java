@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.facebook.widget.WebDialog;
 
 import org.junit.Before;
@@ -49,6 +51,12 @@ public class HowHotFragmentTest {
         View page = open();
         Harness.waitFor("image", () -> ((ImageView) page.findViewById(R.id.product_image)).getDrawable() != null);
         Harness.waitFor("likes counted up", () -> "980".equals(((TextView) page.findViewById(R.id.likes_txtview)).getText().toString()));
+
+        // Back from the browser after a tweet: the product is fetched again and the likes count up anew.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+        Harness.waitFor("image again", () -> ((ImageView) page.findViewById(R.id.product_image)).getDrawable() != null);
+        Harness.waitFor("likes counted up again", () -> "980".equals(((TextView) page.findViewById(R.id.likes_txtview)).getText().toString()));
 
         page.findViewById(R.id.add_to_my_list_btn).performClick();
         Harness.waitFor("added dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
