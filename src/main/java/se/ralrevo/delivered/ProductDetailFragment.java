@@ -452,14 +452,14 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 			else if (response.mRequestType == NetCom.RequestType.GET_POPULAR_PRODUCTS) {
 				Utility.hideLoadingDialog();
 				this.mProducts = (Vector<Product>)response.mResponseObject;
-				this.mPriceTxtView.setText(Utility.getString("approximate_price", mContext) + " " + mProducts.elementAt(mIndex).mPrice + Utility.getString("generic_afterprice", mContext));
+				this.mPriceTxtView.setText(Utility.getString("approximate_price", mContext) + " " + mProducts.elementAt(mIndex).mPrice + " " + Utility.getString("generic_afterprice", mContext));
 				this.mIsProductImage = true;
 				new downloadImage().execute();
 			}
 			else if (response.mRequestType == NetCom.RequestType.GET_PRODUCTS) {
 				Utility.hideLoadingDialog();
 				this.mProducts = (Vector<Product>)response.mResponseObject;
-				this.mPriceTxtView.setText(Utility.getString("approximate_price", mContext) + " " + mProducts.elementAt(mIndex).mPrice + Utility.getString("generic_afterprice", mContext));
+				this.mPriceTxtView.setText(Utility.getString("approximate_price", mContext) + " " + mProducts.elementAt(mIndex).mPrice + " " + Utility.getString("generic_afterprice", mContext));
 				this.mIsProductImage = true;
 				new downloadImage().execute();
 			}
