@@ -146,6 +146,11 @@ final class Harness {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A product page's price line for this amount, as the app writes it. */
+    static String price(String amount) {
+        return Utility.getString("approximate_price", context()) + " " + amount + " " + Utility.getString("generic_afterprice", context());
+    }
+
     /** The first view below root that shows this text. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

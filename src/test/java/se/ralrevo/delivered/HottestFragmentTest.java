@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import se.ralrevo.delivered.objects.Utility;
-
 @RunWith(RobolectricTestRunner.class)
 public class HottestFragmentTest {
 
@@ -43,6 +41,6 @@ public class HottestFragmentTest {
         assertEquals(3, detail.getArguments().getInt("ProductsFrom"));
         TextView price = (TextView) detail.getView().findViewById(R.id.price_txtview);
         Harness.waitFor("the product's price", () -> price.getText().toString().contains(" 1299"));
-        assertEquals(Utility.getString("approximate_price", tabs) + " 1299 " + Utility.getString("generic_afterprice", tabs), price.getText().toString());
+        assertEquals(Harness.price("1299"), price.getText().toString());
     }
 }

@@ -53,10 +53,6 @@ public class ProductDetailFragmentTest {
         return ((TextView) page.findViewById(R.id.price_txtview)).getText().toString();
     }
 
-    private String price(String amount) {
-        return Utility.getString("approximate_price", tabs) + " " + amount + " " + Utility.getString("generic_afterprice", tabs);
-    }
-
     private static void touch(View view, float downX, float upX) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, downX, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, upX, 100, 0));
@@ -70,7 +66,7 @@ public class ProductDetailFragmentTest {
     @Test
     public void showsPriceImagesLogoAndCountsLikes() {
         View page = open(3);  // product 7: Urban Feet, 1499.00, 980 likes
-        assertEquals(price("1499"), price(page));
+        assertEquals(Harness.price("1499"), price(page));
         Harness.waitFor("likes counted up", () -> "980".equals(((TextView) page.findViewById(R.id.likes_txtview)).getText().toString()));
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.find_closest_store_btn).getVisibility());
@@ -82,15 +78,15 @@ public class ProductDetailFragmentTest {
     public void arrowsAndSwipesMoveBetweenProducts() {
         View page = open(3);
         page.findViewById(R.id.arrow_next).performClick();
-        assertEquals(price("149"), price(page));  // product 14
+        assertEquals(Harness.price("149"), price(page));  // product 14
         page.findViewById(R.id.arrow_prev).performClick();
-        assertEquals(price("1499"), price(page));
+        assertEquals(Harness.price("1499"), price(page));
 
         View image = page.findViewById(R.id.product_image);
         touch(image, 400, 200);
-        assertEquals(price("149"), price(page));
+        assertEquals(Harness.price("149"), price(page));
         touch(image, 200, 400);
-        assertEquals(price("1499"), price(page));
+        assertEquals(Harness.price("1499"), price(page));
     }
 
     @Test
@@ -161,7 +157,7 @@ public class ProductDetailFragmentTest {
         assertEquals(View.INVISIBLE, last.findViewById(R.id.arrow_next_image).getVisibility());
         assertEquals(View.VISIBLE, last.findViewById(R.id.arrow_prev_image).getVisibility());
         last.findViewById(R.id.arrow_next).performClick();
-        assertEquals(price("599"), price(last));
+        assertEquals(Harness.price("599"), price(last));
         assertTrue(image(last, R.id.product_image));
     }
 

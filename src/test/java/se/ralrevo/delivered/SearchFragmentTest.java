@@ -65,7 +65,7 @@ public class SearchFragmentTest {
         ProductDetailFragment detail = Harness.fragment(tabs, ProductDetailFragment.class);
         assertEquals(4, detail.getArguments().getInt("ProductsFrom"));
         Harness.waitFor("product 13's price", () -> Harness.text(detail.getView(), R.id.price_txtview).contains(" 299"));
-        assertEquals(Utility.getString("approximate_price", ctx) + " 299 " + Utility.getString("generic_afterprice", ctx), Harness.text(detail.getView(), R.id.price_txtview));
+        assertEquals(Harness.price("299"), Harness.text(detail.getView(), R.id.price_txtview));
     }
 
     @Test
