@@ -47,6 +47,14 @@ public class NetComParserTest {
         assertEquals("k-1", ok.mResponseObject);
         assertEquals(NetComEnum.FAILURE, parser.parseLoginEmail(new NetComResponse(), xml("<ResponseLogin/>")).mResponse);
         assertEquals(NetComEnum.FAILURE, parser.parseLoginEmail(new NetComResponse(), xml("<Other/>")).mResponse);
+
+        String indented = "<ResponseLogin>\n  <AuthKey>k-2</AuthKey>\n</ResponseLogin>";
+        assertEquals(NetComEnum.SUCCESS, parser.parseLoginEmail(new NetComResponse(), xml(indented)).mResponse);
+        assertEquals(NetComEnum.SUCCESS, parser.parseLoginFacebook(new NetComResponse(), xml(indented)).mResponse);
+        assertEquals(NetComEnum.SUCCESS, parser.parseLoginTwitter(new NetComResponse(), xml(indented)).mResponse);
+        NetComResponse version = parser.parseGetVersion(new NetComResponse(), xml("<ResponseVersion>\n  <Version>2.1</Version>\n</ResponseVersion>"));
+        assertEquals(NetComEnum.SUCCESS, version.mResponse);
+        assertEquals("2.1", version.mResponseObject);
     }
 
     @Test

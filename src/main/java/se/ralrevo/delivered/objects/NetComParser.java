@@ -1297,6 +1297,7 @@ public class NetComParser {
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
                         response.mResponseObject = object;
+                        break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;
                     }
@@ -1345,6 +1346,7 @@ public class NetComParser {
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
                         response.mResponseObject = object;
+                        break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;
                     }
@@ -1392,6 +1394,7 @@ public class NetComParser {
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
                         response.mResponseObject = object;
+                        break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;
                     }
@@ -1478,6 +1481,7 @@ public class NetComParser {
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
                         response.mResponseObject = object;
+                        break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;
                     }
