@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import se.ralrevo.delivered.objects.Defines;
 import se.ralrevo.delivered.objects.Utility;
@@ -82,5 +84,22 @@ public class UtilityTest {
         prefs.edit().putInt("Position", 7).putLong("PositionTime", 0).commit();
         assertTrue(Utility.shouldReloadListFromTop(context));
         assertEquals(0, prefs.getInt("Position", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void pixelsAndDpConvertByTheDensity() {
+        assertEquals(200, Utility.convertPxToDp(context, 300));
+        assertEquals(300, Utility.convertDpToPx(context, 200));
+    }
+
+    @Test
+    public void loadingDialogCanBeHiddenBeforeItWasEverShown() throws Exception {
+        for (String name : new String[] {"mDialog", "mProgressAnimation"}) {
+            Field field = Utility.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Utility.hideLoadingDialog();
     }
 }

@@ -81,7 +81,7 @@ public class Utility
 
 	public static int convertPxToDp(Context context, int px)
 	{
-		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, context.getResources().getDisplayMetrics());
+		int dp = (int) (px / context.getResources().getDisplayMetrics().density);
 		return dp;
 	}
 
@@ -146,8 +146,10 @@ public class Utility
 	{
 		// stop loading animation
 		mDialogIsShowing = false;
-		mProgressAnimation.stop();
-		mDialog.cancel();
+		if (mProgressAnimation != null)
+			mProgressAnimation.stop();
+		if (mDialog != null)
+			mDialog.cancel();
 	}
 	
 	public static void setRegisteredOnPushServer(Context context, boolean Registered)
