@@ -49,7 +49,7 @@ public class EmailActivity extends Activity implements NetCom.NetComListener {
 				}
 				mPassword = mPasswordET.getText().toString();
 				if (!mEmail.equals("") && !mPassword.equals("")) {
-					if (!mEmail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+					if (!mEmail.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")) {
 						Toast.makeText(
 								getApplicationContext(),
 								Utility.getString("wrong_email",
@@ -119,7 +119,7 @@ public class EmailActivity extends Activity implements NetCom.NetComListener {
 					editor.commit();
 					SharedPreferences settings = getSharedPreferences(
 							"Delivered", 0);
-					SharedPreferences.Editor marketEditor = preferences.edit();
+					SharedPreferences.Editor marketEditor = settings.edit();
 					marketEditor.putString("Market", "");
 					marketEditor.commit();
 

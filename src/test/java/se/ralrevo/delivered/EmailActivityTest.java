@@ -42,6 +42,11 @@ public class EmailActivityTest {
         login("anna@example", "secret1");
         assertTrue(Harness.toastShown(Utility.getString("wrong_email", context)));
         assertNull(Harness.started(activity));
+
+        // A well-formed address with a sub-domain, digits, a hyphen and capitals goes to the server.
+        login("anna@mail-2.Example.com", "secret1");
+        String failed = Utility.getString("login_failed", context);
+        Harness.waitFor("login_failed", () -> Harness.toastShown(failed));
     }
 
     @Test
