@@ -29,6 +29,7 @@ import com.widespace.interfaces.AdErrorEventListener;
 import com.widespace.interfaces.AdEventListener;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
@@ -151,7 +152,8 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
         registerForNotifications();
         
         // Everything is cleared and reloaded on each resume. Ad views from the previous list are
-        // not reused, and cached bitmaps are dropped.
+        // destroyed, not reused, and cached bitmaps are dropped.
+        destroyAds();
         this.mAds1.removeAllElements();
         this.mAds2.removeAllElements();
         this.mAds3.removeAllElements();
@@ -499,6 +501,14 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	@Override
 	public void onAdDismissed(AdSpace adSpace, boolean b, AdInfo.AdType adType) {}
 
+	// Destroys the AdSpaces of all three sets, before the sets are dropped or the view goes.
+	private void destroyAds() {
+		for (Vector<AdSpaceObject> ads : Arrays.asList(mAds1, mAds2, mAds3))
+			for (AdSpaceObject ad : ads)
+				ad.mAdSpace.destroy();
+		currentAdSpace = null;
+	}
+
 	// Appends three ad slots to the given set, in order: slot 0, 1 and 2. The listeners are set
 	// before any runAd call, so early callbacks reach this fragment. Each AdSpace is new, so the
 	// callbacks below match it in exactly one set.
@@ -569,9 +579,10 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	@Override
 	public void onDestroy() {
 		
-		// Unregisters from GCM before marking the fragment destroyed. Network and image callbacks
-		// check mDestroyed and do nothing after this point.
-		GCMRegistrar.unregister(this.mContext);
+		// Releases GCM's resources, keeping the device registered for pushes, before marking the
+		// fragment destroyed. Network and image callbacks check mDestroyed and do nothing after
+		// this point.
+		GCMRegistrar.onDestroy(this.mContext);
 		this.mDestroyed = true;
 		super.onDestroy();
 	}
@@ -579,7 +590,8 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
     @Override
     public void onDestroyView() {
 
-        // Only the last AdSpace that was run is destroyed.
+        // Every AdSpace still held is destroyed, which includes the last one that was run.
+        destroyAds();
         if (currentAdSpace != null)
             currentAdSpace.destroy();
 
@@ -743,6 +755,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 		            
 		            if (mProducts.size()%2 == 0) {
 		            	
+		            	holder.mRightBtn.setVisibility(View.VISIBLE);
 		            	prod1 = mProducts.get(mRowIndex);
 		            	prod2 = mProducts.get(mRowIndex+1);
 		            }
@@ -849,6 +862,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 		                    // page. onResume rebuilds all of them when the user returns.
 		                    mDownloadingImages.removeAllElements();
 		                	mImages.removeAllElements();
+		                	destroyAds();
 		                	mAds1.removeAllElements();
 		                	mAds2.removeAllElements();
 		                	mAds3.removeAllElements();
@@ -868,6 +882,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 
 		                    mDownloadingImages.removeAllElements();
 		                	mImages.removeAllElements();
+		                	destroyAds();
 		                	mAds1.removeAllElements();
 		                	mAds2.removeAllElements();
 		                	mAds3.removeAllElements();
@@ -926,9 +941,11 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds1);
 
 	        	            // An AdSpace view is added to a layout and run only once, tracked by
-	        	            // mAdded. It is skipped once the SDK reported no ad or an error. Later
+	        	            // mAdded, and replaces an older AdSpace that a recycled row still holds.
+	        	            // It is skipped once the SDK reported no ad or an error. Later
 	        	            // binds only toggle its visibility, and a closed ad stays GONE.
 	        	            if (!mAds1.elementAt(0).mAdded && !mAds1.elementAt(0).mNoAd && !mAds1.elementAt(0).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds1.elementAt(0).mAdSpace, params);
 	        	            	mAds1.elementAt(0).mAdSpace.runAd();
 	        	                // pause, resume and destroy act only on the AdSpace stored here,
@@ -952,6 +969,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds1);
 
 	        	            if (!mAds1.elementAt(1).mAdded && !mAds1.elementAt(1).mNoAd && !mAds1.elementAt(1).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds1.elementAt(1).mAdSpace, params);
 	        	            	mAds1.elementAt(1).mAdSpace.runAd();
 	        	                currentAdSpace = mAds1.elementAt(1).mAdSpace;
@@ -973,6 +991,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds1);
 
 	        	            if (!mAds1.elementAt(2).mAdded && !mAds1.elementAt(2).mNoAd && !mAds1.elementAt(2).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds1.elementAt(2).mAdSpace, params);
 	        	            	mAds1.elementAt(2).mAdSpace.runAd();
 	        	                currentAdSpace = mAds1.elementAt(2).mAdSpace;
@@ -999,6 +1018,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds2);
 
 	        	            if (!mAds2.elementAt(0).mAdded && !mAds2.elementAt(0).mNoAd && !mAds2.elementAt(0).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds2.elementAt(0).mAdSpace, params);
 	        	            	mAds2.elementAt(0).mAdSpace.runAd();
 	        	                currentAdSpace = mAds2.elementAt(0).mAdSpace;
@@ -1020,6 +1040,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds2);
 
 	        	            if (!mAds2.elementAt(1).mAdded && !mAds2.elementAt(1).mNoAd && !mAds2.elementAt(1).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds2.elementAt(1).mAdSpace, params);
 	        	            	mAds2.elementAt(1).mAdSpace.runAd();
 	        	                currentAdSpace = mAds2.elementAt(1).mAdSpace;
@@ -1041,6 +1062,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds2);
 
 	        	            if (!mAds2.elementAt(2).mAdded && !mAds2.elementAt(2).mNoAd && !mAds2.elementAt(2).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds2.elementAt(2).mAdSpace, params);
 	        	            	mAds2.elementAt(2).mAdSpace.runAd();
 	        	                currentAdSpace = mAds2.elementAt(2).mAdSpace;
@@ -1069,6 +1091,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            mAds3.elementAt(0).mAdSpace.setVisibility(View.VISIBLE);
 
 	        	            if (!mAds3.elementAt(0).mAdded && !mAds3.elementAt(0).mNoAd && !mAds3.elementAt(0).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds3.elementAt(0).mAdSpace, params);
 	        	            	mAds3.elementAt(0).mAdSpace.runAd();
 	        	                currentAdSpace = mAds3.elementAt(0).mAdSpace;
@@ -1090,6 +1113,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds3);
 
 	        	            if (!mAds3.elementAt(1).mAdded && !mAds3.elementAt(1).mNoAd && !mAds3.elementAt(1).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds3.elementAt(1).mAdSpace, params);
 	        	            	mAds3.elementAt(1).mAdSpace.runAd();
 	        	                currentAdSpace = mAds3.elementAt(1).mAdSpace;
@@ -1111,6 +1135,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	addAdsToVector(mAds3);
 
 	        	            if (!mAds3.elementAt(2).mAdded && !mAds3.elementAt(2).mNoAd && !mAds3.elementAt(2).mError) {
+	                    		holder.mAdLayout.removeAllViews();
 	                    		holder.mAdLayout.addView(mAds3.elementAt(2).mAdSpace, params);
 	        	            	mAds3.elementAt(2).mAdSpace.runAd();
 	        	                currentAdSpace = mAds3.elementAt(2).mAdSpace;

@@ -26,6 +26,7 @@ import com.widespace.exception.ExceptionTypes;
 import com.widespace.interfaces.AdErrorEventListener;
 import com.widespace.interfaces.AdEventListener;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import se.talvizo.netwrapper.NetWrapper;
@@ -384,11 +385,13 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 								addAdsToVector(mAds1);
 							}
 
-							// An AdSpace is added to a layout and started only once; later
+							// An AdSpace is added to a layout and started only once, replacing an
+							// older one that a recycled row still holds; later
 							// bindings only toggle its visibility. Ads that reported no fill or an
 							// error are hidden and never started.
 							if(mAds1.elementAt(0).mAdded == false && mAds1.elementAt(0).mNoAd == false && mAds1.elementAt(0).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds1.elementAt(0).mAdSpace, params);
 								mAds1.elementAt(0).mAdSpace.runAd();
 								// Each newly started ad replaces the previous one here, and only
@@ -422,6 +425,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds1.elementAt(1).mAdded == false && mAds1.elementAt(1).mNoAd == false && mAds1.elementAt(1).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds1.elementAt(1).mAdSpace, params);
 								mAds1.elementAt(1).mAdSpace.runAd();
 								currentAdSpace = mAds1.elementAt(1).mAdSpace;
@@ -453,6 +457,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds1.elementAt(2).mAdded == false && mAds1.elementAt(2).mNoAd == false && mAds1.elementAt(2).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds1.elementAt(2).mAdSpace, params);
 								mAds1.elementAt(2).mAdSpace.runAd();
 								currentAdSpace = mAds1.elementAt(2).mAdSpace;
@@ -487,6 +492,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds2.elementAt(0).mAdded == false && mAds2.elementAt(0).mNoAd == false && mAds2.elementAt(0).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds2.elementAt(0).mAdSpace, params);
 								mAds2.elementAt(0).mAdSpace.runAd();
 								currentAdSpace = mAds2.elementAt(0).mAdSpace;
@@ -518,6 +524,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds2.elementAt(1).mAdded == false && mAds2.elementAt(1).mNoAd == false && mAds2.elementAt(1).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds2.elementAt(1).mAdSpace, params);
 								mAds2.elementAt(1).mAdSpace.runAd();
 								currentAdSpace = mAds2.elementAt(1).mAdSpace;
@@ -549,6 +556,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds2.elementAt(2).mAdded == false && mAds2.elementAt(2).mNoAd == false && mAds2.elementAt(2).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds2.elementAt(2).mAdSpace, params);
 								mAds2.elementAt(2).mAdSpace.runAd();
 								currentAdSpace = mAds2.elementAt(2).mAdSpace;
@@ -585,6 +593,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds3.elementAt(0).mAdded == false && mAds3.elementAt(0).mNoAd == false && mAds3.elementAt(0).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds3.elementAt(0).mAdSpace, params);
 								mAds3.elementAt(0).mAdSpace.runAd();
 								currentAdSpace = mAds3.elementAt(0).mAdSpace;
@@ -616,6 +625,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds3.elementAt(1).mAdded == false && mAds3.elementAt(1).mNoAd == false && mAds3.elementAt(1).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds3.elementAt(1).mAdSpace, params);
 								mAds3.elementAt(1).mAdSpace.runAd();
 								currentAdSpace = mAds3.elementAt(1).mAdSpace;
@@ -647,6 +657,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 
 							if(mAds3.elementAt(2).mAdded == false && mAds3.elementAt(2).mNoAd == false && mAds3.elementAt(2).mError == false)
 							{
+								holder.mAdLayout.removeAllViews();
 								holder.mAdLayout.addView(mAds3.elementAt(2).mAdSpace, params);
 								mAds3.elementAt(2).mAdSpace.runAd();
 								currentAdSpace = mAds3.elementAt(2).mAdSpace;
@@ -716,8 +727,9 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 			currentAdSpace.resume();
 		}
 
-		// Drops every AdSpaceObject so the next ad rows build new AdSpaces. The running ad is
-		// resumed first because currentAdSpace still holds it.
+		// Destroys and drops every AdSpaceObject so the next ad rows build new AdSpaces. The
+		// running ad is resumed first because currentAdSpace still holds it.
+		destroyAds();
 		mAds1.removeAllElements();
 		mAds2.removeAllElements();
 		mAds3.removeAllElements();
@@ -742,8 +754,8 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 	{
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		String authKey = sharedPrefs.getString("AuthKey", "");
-		// Set before the request so onScroll does not start another one. Only a successful
-		// GET_BLOG_ENTRIES response clears it.
+		// Set before the request so onScroll does not start another one. Its response clears it,
+		// a failed one too, so a later scroll or resume asks again.
 		mLoadingEntries = true;
 		Utility.showLoadingDialog(mContext);
 		NetCom netCom =  new NetCom(getActivity(), this);
@@ -791,11 +803,13 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 		else if (response.mResponse == NetComResponse.NetComEnum.FAILURE)
 		{
 			Utility.hideLoadingDialog();
+			mLoadingEntries = false;
 			Toast.makeText(getActivity(), Utility.getString("network_loading_failed", mContext) , Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
 			Utility.hideLoadingDialog();
+			mLoadingEntries = false;
 			Toast.makeText(getActivity(), Utility.getString("network_loading_failed", mContext), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1040,13 +1054,29 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 	@Override
 	public void onDestroyView()
 	{
-		// Only the most recently started ad is destroyed here.
+		// Every ad still held is destroyed here, the most recently started one among them.
+		destroyAds();
 		if(currentAdSpace != null)
 		{
 			currentAdSpace.destroy();
 		}
 
 		super.onDestroyView();
+	}
+
+	/**
+	 * Destroys the AdSpaces of all three sets, before the sets are dropped or the view goes.
+	 */
+	private void destroyAds()
+	{
+		for (Vector<AdSpaceObject> ads : Arrays.asList(mAds1, mAds2, mAds3))
+		{
+			for (AdSpaceObject ad : ads)
+			{
+				ad.mAdSpace.destroy();
+			}
+		}
+		currentAdSpace = null;
 	}
 
 	private void startDownloadImage(ImageIdentifier id, String URL, int width, int height)

@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.widespace.AdSpace;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +36,6 @@ public class InspirationTest {
         Harness.startServer();
         Harness.login("Sweden");
         tabs = Harness.launch(TabBarActivity.class);
-        tabs.mTabHost.setCurrentTab(4);
     }
 
     /** The row shown for this list position, once it is on screen. */
@@ -48,6 +54,7 @@ public class InspirationTest {
     }
 
     private ListView list() {
+        tabs.mTabHost.setCurrentTab(4);
         ListView list = Harness.fragment(tabs, InspirationFragment.class).getView().findViewById(R.id.listview);
         Harness.waitFor("blog entries", () -> list.getCount() > 0);
         return list;
@@ -74,6 +81,7 @@ public class InspirationTest {
 
     @Test
     public void showsOneEntryTakesOneLikeAndGoesBack() {
+        tabs.mTabHost.setCurrentTab(4);
         tabs.goToInspirationEntry(12);
         View entry = Harness.fragment(tabs, InspirationEntryFragment.class).getView();
         Harness.waitFor("entry image", () -> hasBitmap(entry.findViewById(R.id.entry_image)));
@@ -92,5 +100,29 @@ public class InspirationTest {
         tabs.onBackPressed();
         assertNull(Harness.fragment(tabs, InspirationEntryFragment.class));
         assertTrue(Harness.fragment(tabs, InspirationFragment.class).isVisible());
+    }
+
+    @Test
+    public void aFailedLoadIsAskedForAgainOnResume() throws Exception {
+        Harness.noNetwork();
+        tabs.mTabHost.setCurrentTab(4);
+        String failed = Utility.getString("network_loading_failed", tabs);
+        Harness.waitFor(failed, () -> Harness.toastShown(failed));
+        Harness.startServer();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+        assertEquals(14, list().getCount());
+    }
+
+    @Test
+    public void everyAdThatRanIsDestroyedWithTheView() throws Exception {
+        ListView list = list();
+        View first = ((ViewGroup) row(list, 0).findViewById(R.id.ad_layout)).getChildAt(0);
+        View second = ((ViewGroup) row(list, 10).findViewById(R.id.ad_layout)).getChildAt(0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(tabs);
+        Field destroyed = AdSpace.class.getDeclaredField("mDestroyed");
+        destroyed.setAccessible(true);
+        assertTrue(destroyed.getBoolean(first));
+        assertTrue(destroyed.getBoolean(second));
     }
 }

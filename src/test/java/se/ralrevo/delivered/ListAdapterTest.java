@@ -1,9 +1,12 @@
 package se.ralrevo.delivered;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +37,29 @@ public class ListAdapterTest {
 
     @Test
     public void productListCountsAdRowsAndShowsEveryProduct() {
-        checkSearch("2,", "3,", "3", 1, 2);         // product 20: one row after the ad row
-        checkSearch("3,", "", "1", 2, 2);           // products 8 and 13
-        checkSearch("", "1,2,3,", "3", 19, 12);     // ten rows: ad, 9 rows, ad, the last single product
+        checkSearch("2,", "3,", "3", 1, 2, null);   // product 20: one row after the ad row
+        View single = checkSearch("", "1,2,3,", "3", 19, 12, null);  // ten rows: ad, 9 rows, ad, the last single product
+        checkSearch("3,", "", "1", 2, 2, single);   // products 8 and 13, the second in a recycled single row
+    }
+
+    @Test
+    public void aResumedListPutsOneAdInARecycledAdRow() {
+        assertOneAdAfterAResume((ListView) tabs.findViewById(R.id.android_list));
+        tabs.mTabHost.setCurrentTab(4);
+        Harness.waitFor("the inspiration screen", () -> Harness.fragment(tabs, InspirationFragment.class) != null);
+        assertOneAdAfterAResume((ListView) Harness.fragment(tabs, InspirationFragment.class).getView().findViewById(R.id.listview));
+    }
+
+    /** The shown ad row, bound again after a resume, holds only the new ad. */
+    private void assertOneAdAfterAResume(ListView list) {
+        Harness.waitFor("the list's ad row", () -> list.getChildCount() > 0 && list.getAdapter().getItemViewType(list.getFirstVisiblePosition()) != 0);
+        View adRow = list.getChildAt(0);
+        assertEquals(1, ((ViewGroup) adRow.findViewById(R.id.ad_layout)).getChildCount());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+        shadowOf(Looper.getMainLooper()).idle();   // the fragments resume on the main looper
+        View row = list.getAdapter().getView(list.getFirstVisiblePosition(), adRow, list);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.ad_layout)).getChildCount());
     }
 
     @Test
@@ -54,7 +79,8 @@ public class ListAdapterTest {
         assertEquals(12, titles.size());
     }
 
-    private void checkSearch(String companyIds, String productTypeIds, String timePeriodId, int products, int count) {
+    /** Returns the list's last row; a recycled row, if given, is bound again as its first one. */
+    private View checkSearch(String companyIds, String productTypeIds, String timePeriodId, int products, int count, View recycled) {
         int before = (int) tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InStoreFragment).count();
         tabs.goToProductPage(companyIds, productTypeIds, timePeriodId);
         Harness.waitFor("the result list", () -> tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InStoreFragment).count() > before);
@@ -82,6 +108,10 @@ public class ListAdapterTest {
             return true;
         });
         assertEquals(products, shown[0]);
+        if (recycled != null) {
+            assertEquals(View.VISIBLE, adapter.getView(1, recycled, list).findViewById(R.id.image_two).getVisibility());
+        }
+        return adapter.getView(adapter.getCount() - 1, null, list);
     }
 
     /** Type 0 for entry rows; 1..9 for the ad rows at 0, 10, ... 80, then again from 90. */

@@ -12,6 +12,10 @@ import android.content.Intent;
 
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gcm.GCMRegistrar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +44,7 @@ public class PushTest {
     @Test
     public void registersTheLoggedInUserOnThePushServer() throws Exception {
         String key = Harness.login("Sweden");
-        Harness.launch(TabBarActivity.class);  // InStoreFragment's resume registers with GCM
+        TabBarActivity tabs = Harness.launch(TabBarActivity.class);  // InStoreFragment's resume registers with GCM
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 
@@ -50,6 +54,10 @@ public class PushTest {
         assertEquals(1, registrations.size());
         assertArrayEquals(new String[] {BuildConfig.PUSH_NOTIFICATIONS_REGISTER_KEY, registration.getStringExtra("registration_id"), key},
                 registrations.get(0));
+
+        // Closing the screen keeps the device registered, so pushes still arrive.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(tabs);
+        assertEquals(registration.getStringExtra("registration_id"), GCMRegistrar.getRegistrationId(app));
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for the GCM client library's GCMRegistrar (not the real library).
  * register makes up a registration id ("gcm-" + a random UUID), keeps it in its own
  * SharedPreferences file ("gcm_standin") and starts the app's GCMIntentService with a
- * REGISTRATION intent carrying it; unregister forgets the id and sends "unregistered".
+ * REGISTRATION intent carrying it; unregister forgets the id and sends "unregistered"; onDestroy
+ * keeps it.
  */
 package com.google.android.gcm;
 
@@ -44,6 +45,10 @@ public final class GCMRegistrar {
         String registrationId = getRegistrationId(context);
         preferences(context).edit().remove(KEY_REGISTRATION_ID).commit();
         context.startService(serviceIntent(context).putExtra("unregistered", registrationId));
+    }
+
+    // The stand-in holds no receiver or other resource to release; the registration stays.
+    public static void onDestroy(Context context) {
     }
 
     private static SharedPreferences preferences(Context context) {
