@@ -261,6 +261,11 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 				// The response replaces the list. Each product's company id is collected in list
 				// order, duplicates included.
 				mMyListProducts = (Vector<Product>) response.mResponseObject;
+				// Neither the companies nor the swiped row of the old list match the new rows; the
+				// companies response below refills the companies.
+				mCompaniesDone.removeAllElements();
+				mDelete = false;
+				mAdapter.notifyDataSetChanged();
 				mCompanyIds.removeAllElements();
 				int amount = 0;
 				for (int i = 0; i < mMyListProducts.size(); i++) {
@@ -283,13 +288,17 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 			} else if (response.mRequestType == NetCom.RequestType.GET_COMPANIES) {
 				mCompanies = (Vector<Company>) response.mResponseObject;
 				mCompaniesDone.removeAllElements();
-				// This builds mCompaniesDone in product order, one entry per matching company,
-				// because getView reads it by the same position as the product.
+				// This builds mCompaniesDone in product order, one entry per matching company and
+				// null for a product whose company is missing, because getView reads it by the
+				// same position as the product.
 				for (int i = 0; i < mMyListProducts.size(); i++) {
 					for (int y = 0; y < mCompanies.size(); y++) {
 						if (mMyListProducts.elementAt(i).mCompanyId == mCompanies.elementAt(y).mCompanyId) {
 							mCompaniesDone.add(mCompanies.elementAt(y));
 						}
+					}
+					if (mCompaniesDone.size() == i) {
+						mCompaniesDone.add(null);
 					}
 				}
 				mDelete = false;
@@ -489,6 +498,7 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 					url = idToDownload[1];
 					is = (InputStream) new URL(url).getContent();
 					drawable = BitmapFactory.decodeStream(is);
+					is.close();
 					// The bitmap is kept only if its product is still in the current list, since
 					// the list may have been reloaded while downloading.
 					for (int i = 0; i < mMyListProducts.size(); i++) {
@@ -554,9 +564,10 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 					url = idToDownload[1];
 					is = (InputStream) new URL(url).getContent();
 					drawable = BitmapFactory.decodeStream(is);
+					is.close();
 					// The bitmap is kept only if the company is still among the rows' companies.
 					for (int i = 0; i < mCompaniesDone.size(); i++) {
-						if (String.valueOf(mCompaniesDone.get(i).mCompanyId).equals(checkId)) {
+						if (mCompaniesDone.get(i) != null && String.valueOf(mCompaniesDone.get(i).mCompanyId).equals(checkId)) {
 							DrawableObject object = new DrawableObject();
 							object.mId = Integer.valueOf(checkId);
 							object.mDrawable = drawable;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -19,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import se.ralrevo.delivered.objects.NetCom;
+import se.ralrevo.delivered.objects.NetComParser;
+import se.ralrevo.delivered.objects.NetComResponse;
 import se.ralrevo.delivered.objects.Utility;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +34,12 @@ public class MyListFragmentTest {
     private TabBarActivity tabs;
     private ListView list;
     private String kr;
+    private String key;
 
     @Before
     public void setUp() throws Exception {
         Harness.startServer();
-        String key = Harness.login("Sweden");
+        key = Harness.login("Sweden");
         for (int id : new int[] {7, 3, 15}) {   // 1499 + 1099 + 1299
             Harness.get("AddToMyList?authKey=" + key + "&language=swe&productId=" + id);
         }
@@ -83,8 +91,20 @@ public class MyListFragmentTest {
         assertFalse(tabs.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProductDetailFragment));
     }
 
+    @Test
+    public void aNewListReachesTheRowsBeforeItsCompanies() throws Exception {
+        Harness.get("RemoveFromMyList?authKey=" + key + "&language=swe&productId=3");
+        NetComResponse answer = new NetComParser().parseGetMyList(new NetComResponse(), new ByteArrayInputStream(
+                Harness.get("GetMyList?authKey=" + key + "&language=swe&startIndex=0&count=999").getBytes(StandardCharsets.UTF_8)));
+        answer.mRequestType = NetCom.RequestType.GET_MY_LIST;
+        Harness.fragment(tabs, MyListFragment.class).response(answer);
+        assertEquals(4, list.getCount());   // the header, two products and the footer
+    }
+
+    /** The row's company bitmap; a row without a company has a drawable that holds none. */
     private Object logo(int child) {
-        return ((ImageView) list.getChildAt(child).findViewById(R.id.btn_company)).getDrawable();
+        Drawable logo = ((ImageView) list.getChildAt(child).findViewById(R.id.btn_company)).getDrawable();
+        return logo instanceof BitmapDrawable ? ((BitmapDrawable) logo).getBitmap() : null;
     }
 
     private void tap(int x, View row) {
