@@ -52,8 +52,8 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		String message = "";
 		// Message have to be sent as "message" from push server.
 		try {
-			// getStringExtra returns null when the extra is absent. A null message then throws
-			// inside generateNotification's try, and nothing is shown.
+			// getStringExtra returns null when the extra is absent. The notification then shows the
+			// application name.
 			message = intent.getStringExtra("message");
 		} catch (Exception e) {
 			// No message or wrong format.
@@ -114,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 
 			// Display the message if there is any, if not display the
 			// application name
-			if (message.equals("")) {
+			if (message == null || message.equals("")) {
 				ticker = context.getString(R.string.app_name);
 			} else {
 				ticker = message;

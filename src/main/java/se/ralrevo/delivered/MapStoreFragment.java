@@ -266,7 +266,8 @@ public class MapStoreFragment extends TXLFragment implements NetCom.NetComListen
 					// Show the current location
 					mMapView.setMyLocationEnabled(true);
 					
-					// Add all the stores to the map
+					// Add all the stores to the map, in place of the markers of an earlier resume
+					mMapView.clear();
 					for (int i = 0; i < mCompanyStores.size(); i++)
 					{
 						

@@ -51,6 +51,14 @@ public class GoogleMap {
         return marker;
     }
 
+    // Removes every marker and its button; the camera line stays.
+    public void clear() {
+        mMarkers.clear();
+        if (mLayout != null) {
+            mLayout.removeViews(1, mLayout.getChildCount() - 1);
+        }
+    }
+
     // Kept only: the stand-in has no location layer.
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
