@@ -325,6 +325,7 @@ public class HowHotFragment extends TXLFragment implements NetCom.NetComListener
 				String url = mProduct.mImageLargeURL;
 				InputStream is = (InputStream) new URL(url).getContent();
 				mProductImage = Drawable.createFromStream(is, "");
+				is.close();
 				
 				return true;
 			} 
@@ -463,10 +464,12 @@ public class HowHotFragment extends TXLFragment implements NetCom.NetComListener
 	
 	@Override 
 	public void onPause () {
-		// Releases the product image while paused; onResume fetches the product and reloads the
-		// image.
+		// Releases the product image and stops the count while paused; onResume fetches the
+		// product and reloads the image, which starts the count again.
 		mProductImage = null;
 		mProductImageView.setImageDrawable(null);
+		if(mTimer != null)
+			mTimer.cancel();
 		super.onPause();
 	}
 	

@@ -585,12 +585,16 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 	};
 	
 	/**
-	 * Downloads one image per run. mIsProductImage, read at run time, picks the image: true
-	 * fetches the current product's large image, false fetches the company logo. A loaded product
+	 * Downloads one image per run. mIsProductImage and mIndex, read when the task is made, pick
+	 * the image: true fetches that product's large image, false fetches the company logo. A task
+	 * whose product is no longer shown when it ends leaves the page alone. A loaded product
 	 * image leads to getCompany, and that response starts a second run for the store image, so the
 	 * two images always load in that order.
 	 */
 	private class downloadImage extends AsyncTask<String, Void, Boolean> {
+
+		private final boolean mForProductImage = mIsProductImage;
+		private final int mForIndex = mIndex;
 
 		@Override
 		protected void onPreExecute() {
@@ -604,22 +608,27 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 			
 			try {
 				
-				if (mIsProductImage) {
-					String url = mProducts.elementAt(mIndex).mImageLargeURL;
+				if (mForProductImage) {
+					String url = mProducts.elementAt(mForIndex).mImageLargeURL;
 					InputStream is = (InputStream)new URL(url).getContent();
 					mProductImage = Drawable.createFromStream(is, "");
+					is.close();
 				}
 				else {
 					String url = mCompany.mCompanyImageLargeURL;
 					InputStream is = (InputStream)new URL(url).getContent();
 					mStoreImage = Drawable.createFromStream(is, "");
+					is.close();
 				}
 				b = true;
 			}
 			catch (OutOfMemoryError e) {
+				// One more try, and only when dropping the held images frees memory.
+				boolean freed = mProductImage != null || mStoreImage != null;
 				mProductImage = null;
 				mStoreImage = null;
-				new downloadImage().execute();
+				if (freed)
+					new downloadImage().execute();
 			}
 			catch (Exception e) {
 				b = false;
@@ -634,8 +643,8 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 			// Unboxing is safe here because doInBackground always returns a non-null Boolean.
 			boolean res = (boolean) response;
 			try {
-				if (res) {
-					if (mIsProductImage) {
+				if (res && mForIndex == mIndex) {
+					if (mForProductImage) {
 						mProductImageView.setImageDrawable(mProductImage);
 						
 						long period = 0;
@@ -670,8 +679,11 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 							mLikesTxtView.setAnimation(null);
 						}
 						
-						// Popularity 0 gets no timer, because its text was set directly above.
-						// mCount restarts at 0 for every new product.
+						// The previous product's count stops here. Popularity 0 gets no timer,
+						// because its text was set directly above. mCount restarts at 0 for every
+						// new product.
+						if (mTimer != null)
+							mTimer.cancel();
 						if (mProducts.elementAt(mIndex).mPopularity != 0) {
 							mCount = 0;
 							mTimer = new Timer();
@@ -799,6 +811,9 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 		mProductImageView.setImageDrawable(null);
 		mStoreImage = null;
 		mStoreImageView.setImageDrawable(null);
+		// The count stops too; the reload in onResume starts it again.
+		if (mTimer != null)
+			mTimer.cancel();
 		
 		super.onPause();
 	}

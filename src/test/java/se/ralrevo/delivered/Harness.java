@@ -1,5 +1,6 @@
 package se.ralrevo.delivered;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,6 +147,16 @@ final class Harness {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Pauses the activity, whose likes then stand still until it resumes. */
+    static void pauseAndCheckLikesStandStill(Activity activity, View page) throws InterruptedException {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        String paused = text(page, R.id.likes_txtview);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paused, text(page, R.id.likes_txtview));
     }
 
     /** A product page's price line for this amount, as the app writes it. */

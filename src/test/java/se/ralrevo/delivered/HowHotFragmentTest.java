@@ -52,10 +52,13 @@ public class HowHotFragmentTest {
         Harness.waitFor("image", () -> ((ImageView) page.findViewById(R.id.product_image)).getDrawable() != null);
         Harness.waitFor("likes counted up", () -> "980".equals(((TextView) page.findViewById(R.id.likes_txtview)).getText().toString()));
 
-        // Back from the browser after a tweet: the product is fetched again and the likes count up anew.
+        // Back from the browser after a tweet: the product is fetched again and the likes count up
+        // anew. A pause in the middle of the count stops it until the next resume.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
         Harness.waitFor("image again", () -> ((ImageView) page.findViewById(R.id.product_image)).getDrawable() != null);
+        Harness.pauseAndCheckLikesStandStill(tabs, page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
         Harness.waitFor("likes counted up again", () -> "980".equals(((TextView) page.findViewById(R.id.likes_txtview)).getText().toString()));
 
         page.findViewById(R.id.add_to_my_list_btn).performClick();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.facebook.widget.WebDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +66,11 @@ public class ProductDetailFragmentTest {
     }
 
     @Test
-    public void showsPriceImagesLogoAndCountsLikes() {
+    public void showsPriceImagesLogoAndCountsLikes() throws Exception {
         View page = open(3);  // product 7: Urban Feet, 1499.00, 980 likes
         assertEquals(Harness.price("1499"), price(page));
+        Harness.pauseAndCheckLikesStandStill(tabs, page);  // in the middle of the count
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
         Harness.waitFor("likes counted up", () -> "980".equals(((TextView) page.findViewById(R.id.likes_txtview)).getText().toString()));
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.find_closest_store_btn).getVisibility());
