@@ -159,14 +159,17 @@ public class FullScreenActivity extends Activity {
 				URL url = new URL(imageURL);
 				InputStream content = (InputStream) url.getContent();
 				mImageDrawable = Drawable.createFromStream(content, "");
+				content.close();
 				response = true;
 			} catch (Exception e) {
 				response = false;
 			} catch (OutOfMemoryError e) {
-				// On OutOfMemoryError the drawable is dropped and a new download of the same index
-				// is started.
+				// On OutOfMemoryError the drawable is dropped, and a new download of the same index
+				// is started once, when that freed a drawable.
+				boolean freed = mImageDrawable != null;
 				mImageDrawable = null;
-				new downloadImage().execute();
+				if (freed)
+					new downloadImage().execute();
 				response = false;
 			}
 			return response;

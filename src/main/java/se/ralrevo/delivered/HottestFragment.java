@@ -199,13 +199,18 @@ public class HottestFragment extends TXLFragment implements NetCom.NetComListene
 				// cast is unchecked.
 				mProducts = (Vector<Product>) resp.mResponseObject;
 
-				// Assumes at least five products. With fewer, elementAt throws
-				// ArrayIndexOutOfBoundsException.
-				mLikes1.setText(String.valueOf(mProducts.elementAt(0).mPopularity));
-				mLikes2.setText(String.valueOf(mProducts.elementAt(1).mPopularity));
-				mLikes3.setText(String.valueOf(mProducts.elementAt(2).mPopularity));
-				mLikes4.setText(String.valueOf(mProducts.elementAt(3).mPopularity));
-				mLikes5.setText(String.valueOf(mProducts.elementAt(4).mPopularity));
+				// The likes of up to five products are shown; slots without a product keep their
+				// text.
+				if (mProducts.size() > 0)
+					mLikes1.setText(String.valueOf(mProducts.elementAt(0).mPopularity));
+				if (mProducts.size() > 1)
+					mLikes2.setText(String.valueOf(mProducts.elementAt(1).mPopularity));
+				if (mProducts.size() > 2)
+					mLikes3.setText(String.valueOf(mProducts.elementAt(2).mPopularity));
+				if (mProducts.size() > 3)
+					mLikes4.setText(String.valueOf(mProducts.elementAt(3).mPopularity));
+				if (mProducts.size() > 4)
+					mLikes5.setText(String.valueOf(mProducts.elementAt(4).mPopularity));
 
 				new downloadImage().execute();
 			}
@@ -264,35 +269,41 @@ public class HottestFragment extends TXLFragment implements NetCom.NetComListene
 					URL url = new URL(mImageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct1Drawable = Drawable.createFromStream(content, "");
-					response = true;
+					content.close();
+					// An image that does not decode ends the chain.
+					response = mProduct1Drawable != null;
 				} else if (mProductImage2.getDrawable() == null) {
 					// Image not set yet
 					String mImageURL = mProducts.elementAt(1).mImageLargeURL;
 					URL url = new URL(mImageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct2Drawable = Drawable.createFromStream(content, "");
-					response = true;
+					content.close();
+					response = mProduct2Drawable != null;
 				} else if (mProductImage3.getDrawable() == null) {
 					// Image not set yet
 					String mImageURL = mProducts.elementAt(2).mImageLargeURL;
 					URL url = new URL(mImageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct3Drawable = Drawable.createFromStream(content, "");
-					response = true;
+					content.close();
+					response = mProduct3Drawable != null;
 				} else if (mProductImage4.getDrawable() == null) {
 					// Image not set yet
 					String mImageURL = mProducts.elementAt(3).mImageLargeURL;
 					URL url = new URL(mImageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct4Drawable = Drawable.createFromStream(content, "");
-					response = true;
+					content.close();
+					response = mProduct4Drawable != null;
 				} else if (mProductImage5.getDrawable() == null) {
 					// Image not set yet
 					String mImageURL = mProducts.elementAt(4).mImageLargeURL;
 					URL url = new URL(mImageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct5Drawable = Drawable.createFromStream(content, "");
-					response = true;
+					content.close();
+					response = mProduct5Drawable != null;
 				}
 
 			} catch (Exception e) {
@@ -336,8 +347,7 @@ public class HottestFragment extends TXLFragment implements NetCom.NetComListene
 				mProduct4Drawable = null;
 				mProduct5Drawable = null;
 
-				// Starts the download for the next empty slot. If the decoded drawable was null,
-				// no view changed and the same slot is fetched again.
+				// Starts the download for the next empty slot.
 				new downloadImage().execute();
 			}
 		}

@@ -6,10 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import se.ralrevo.delivered.objects.NetCom;
+import se.ralrevo.delivered.objects.NetComResponse;
+import se.ralrevo.delivered.objects.Product;
+import se.ralrevo.delivered.objects.Utility;
 
 @RunWith(RobolectricTestRunner.class)
 public class HottestFragmentTest {
@@ -42,5 +49,29 @@ public class HottestFragmentTest {
         TextView price = (TextView) detail.getView().findViewById(R.id.price_txtview);
         Harness.waitFor("the product's price", () -> price.getText().toString().contains(" 1299"));
         assertEquals(Harness.price("1299"), price.getText().toString());
+    }
+
+    @Test
+    public void fewerThanFivePopularProductsShowTheirLikes() throws Exception {
+        Harness.noNetwork();   // the screen's own load fails, leaving it to the answer below
+        TabBarActivity tabs = Harness.launch(TabBarActivity.class);
+        tabs.mTabHost.setCurrentTab(1);
+        String failed = Utility.getString("network_loading_failed", tabs);
+        Harness.waitFor(failed, () -> Harness.toastShown(failed));
+        HottestFragment hottest = Harness.fragment(tabs, HottestFragment.class);
+
+        NetComResponse answer = new NetComResponse();
+        answer.mResponse = NetComResponse.NetComEnum.SUCCESS;
+        answer.mRequestType = NetCom.RequestType.GET_POPULAR_PRODUCTS;
+        Vector<Product> two = new Vector<>();
+        for (int popularity : new int[] {12, 3}) {
+            Product product = new Product();
+            product.mPopularity = popularity;
+            two.add(product);
+        }
+        answer.mResponseObject = two;
+        hottest.response(answer);
+        assertEquals("12", Harness.text(hottest.getView(), R.id.likes1_txtview));
+        assertEquals("3", Harness.text(hottest.getView(), R.id.likes2_txtview));
     }
 }
