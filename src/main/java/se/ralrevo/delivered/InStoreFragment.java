@@ -592,8 +592,6 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 
         // Every AdSpace still held is destroyed, which includes the last one that was run.
         destroyAds();
-        if (currentAdSpace != null)
-            currentAdSpace.destroy();
 
 		super.onDestroyView();
     }

@@ -1056,10 +1056,6 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 	{
 		// Every ad still held is destroyed here, the most recently started one among them.
 		destroyAds();
-		if(currentAdSpace != null)
-		{
-			currentAdSpace.destroy();
-		}
 
 		super.onDestroyView();
 	}
