@@ -59,7 +59,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
     private Vector<String> mDownloadingImages;
     private Vector<DrawableObject> mImages;
     private EfficientAdapter mAdapter;
-    private int mRowIndex, mPosition;
+    private int mFirstProductIndex, mPosition;
     private ProductListener mCallback;
     private Vector<AdSpaceObject> mAds1, mAds2, mAds3;
     private AdSpace currentAdSpace;
@@ -395,7 +395,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	
 	public static void logHeap(){
         // Values are divided by 1048576, which is 1024 × 1024, to show megabytes.
-        Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1048576));
+        Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/1048576.0;
         Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
         Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
         DecimalFormat df = new DecimalFormat();
@@ -638,51 +638,50 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
         
         @Override
         public int getItemViewType(int position) {
-			int j = 0;
 			// Every tenth row is an ad row; its type picks the ad set (per 90 rows) and slot (per 30 rows)
 			if (position % 10 == 0) {
 
-				// Worked example: position 40 gives bigCount1 30, bigCount2 0 and value1 40. That
-				// picks the second set, and value 10 is its middle slot, so type 5. Position 100
-				// gives value1 10 and value 10, so type 2. The types repeat every 90 rows.
-				int bigCount1 = (int) Math.floor(position / 30d) * 30;
-				int bigCount2 = (int) Math.floor(position / 90d) * 90;
+				// Worked example: position 40 gives bandStart 30, cycleStart 0 and cycleOffset 40. That
+				// picks the second set, and bandOffset 10 is its middle slot, so type 5. Position 100
+				// gives cycleOffset 10 and bandOffset 10, so type 2. The types repeat every 90 rows.
+				int bandStart = (int) Math.floor(position / 30d) * 30;
+				int cycleStart = (int) Math.floor(position / 90d) * 90;
 				
-				int value1 = position - bigCount2;
+				int cycleOffset = position - cycleStart;
 				
-				if (value1 >= 0 && value1 < 30) {
+				if (cycleOffset >= 0 && cycleOffset < 30) {
 				
-					int value = position - bigCount1;
-					if (value == 0)
+					int bandOffset = position - bandStart;
+					if (bandOffset == 0)
 	           			return 1;
-	           		else if (value == 10)
+	           		else if (bandOffset == 10)
 	           			return 2;
 	           		else
 	           			return 3;
 				}
-				else if (value1 >= 30 && value1 < 60) {
+				else if (cycleOffset >= 30 && cycleOffset < 60) {
 					
-					int value = position - bigCount1;
-					if (value == 0)
+					int bandOffset = position - bandStart;
+					if (bandOffset == 0)
 	           			return 4;
-	           		else if (value == 10)
+	           		else if (bandOffset == 10)
 	           			return 5;
 	           		else
 	           			return 6;
 				}
 				else {
 					
-					int value = position - bigCount1;
-					if (value == 0)
+					int bandOffset = position - bandStart;
+					if (bandOffset == 0)
 	           			return 7;
-	           		else if (value == 10)
+	           		else if (bandOffset == 10)
 	           			return 8;
 	           		else
 	           			return 9;
 				}
 			}
 			
-			return j;
+			return 0;
         }
         
         @Override
@@ -713,13 +712,13 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
         	if (getItemViewType(position) == 0) {
             
 	            // Ad rows before this one (including the one at position 0)
-	            int rowCounter = (int) Math.floor((double)((double)position/(double)10)) + 1;
+	            int adRowsAbove = (int) Math.floor((double)position/(double)10) + 1;
 		        
 		        // Maps the list position to the first product index, two products per row,
-		        // skipping the ad rows. Position 1 gives rowCounter 1 and index 0. Position 9
-		        // gives index 16. Position 11 gives rowCounter 2 and index 18. So products 16–17
+		        // skipping the ad rows. Position 1 gives adRowsAbove 1 and index 0. Position 9
+		        // gives index 16. Position 11 gives adRowsAbove 2 and index 18. So products 16–17
 		        // and 18–19 sit either side of the ad row at position 10.
-		        mRowIndex = (position-rowCounter)*2;
+		        mFirstProductIndex = (position-adRowsAbove)*2;
 		        
 	            // Every product row bind stores its position and a timestamp. onResume reads
 	            // "Position" back to restore the scroll place. commit writes synchronously on each
@@ -754,23 +753,23 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 		            if (mProducts.size()%2 == 0) {
 		            	
 		            	holder.mRightBtn.setVisibility(View.VISIBLE);
-		            	prod1 = mProducts.get(mRowIndex);
-		            	prod2 = mProducts.get(mRowIndex+1);
+		            	prod1 = mProducts.get(mFirstProductIndex);
+		            	prod2 = mProducts.get(mFirstProductIndex+1);
 		            }
 		            else {
 		            	
 		            	// With an odd product count, the last row holds one product. Its right
 		            	// image is hidden and prod2 stays null, so no download or bitmap lookup is
 		            	// made for it.
-		            	if (mRowIndex+1 == mProducts.size()) {
+		            	if (mFirstProductIndex+1 == mProducts.size()) {
 		            	
-			            	prod1 = mProducts.get(mRowIndex);
+			            	prod1 = mProducts.get(mFirstProductIndex);
 			            	holder.mRightBtn.setVisibility(View.INVISIBLE);
 		            	}
 		            	else {
 			            	holder.mRightBtn.setVisibility(View.VISIBLE);
-			            	prod1 = mProducts.get(mRowIndex);
-			            	prod2 = mProducts.get(mRowIndex+1);
+			            	prod1 = mProducts.get(mFirstProductIndex);
+			            	prod2 = mProducts.get(mFirstProductIndex+1);
 		            	}
 		            }
 		            
@@ -847,14 +846,14 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	                    startDownloadImage(identifier, prod2.mImageSmallURL, Utility.convertDpToPx(mContext, 155), Utility.convertDpToPx(mContext, 155));
 	                }
 		            
-		            // mRowIndex is a field that the next getView call overwrites. The click
+		            // mFirstProductIndex is a field that the next getView call overwrites. The click
 		            // listeners must capture this row's own index in a final local instead.
-		            final int positionIndex = mRowIndex; 
+		            final int productIndex = mFirstProductIndex; 
 		            holder.mLeftBtn.setOnClickListener(new View.OnClickListener() {
 
 		                @Override
 		                public void onClick(View v) {
-		                    int index = positionIndex;
+		                    int index = productIndex;
 		                    
 		                    // The caches and ad sets are cleared before leaving for the detail
 		                    // page. onResume rebuilds all of them when the user returns.
@@ -876,7 +875,7 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 
 		                @Override
 		                public void onClick(View v) {
-		                    int index = positionIndex + 1;
+		                    int index = productIndex + 1;
 
 		                    mDownloadingImages.removeAllElements();
 		                	mImages.removeAllElements();
@@ -911,23 +910,23 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 		            }
 
 		            ViewAdHolder holder = (ViewAdHolder) convertView.getTag();
-		            int index1 = -1, index2 = -1, index3 = -1, bigCount1 = -1, bigCount2 = -1;
+		            int index1 = -1, index2 = -1, index3 = -1, bandStart = -1, cycleStart = -1;
 					if (position % 10 == 0) {
 
-						bigCount1 = (int) Math.floor(position / 30d) * 30;
-						bigCount2 = (int) Math.floor(position / 90d) * 90;
+						bandStart = (int) Math.floor(position / 30d) * 30;
+						cycleStart = (int) Math.floor(position / 90d) * 90;
 					}
 					
-					// This branch runs only for ad rows, where position % 10 is 0, so bigCount1
-					// and bigCount2 are always set here and never keep their -1 value. The AdSpace
+					// This branch runs only for ad rows, where position % 10 is 0, so bandStart
+					// and cycleStart are always set here and never keep their -1 bandOffset. The AdSpace
 					// objects of each set are shared by every 90-row cycle. Position 90 reuses the
 					// same object as position 0.
-					int value1 = position - bigCount2;
+					int cycleOffset = position - cycleStart;
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-					if (value1 >= 0 && value1 < 30) {
+					if (cycleOffset >= 0 && cycleOffset < 30) {
 
-						index1 = position - bigCount1;
+						index1 = position - bandStart;
 	                	
 						if (index1 == 0) {
 
@@ -1006,9 +1005,9 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	mAds1.elementAt(2).mAdSpace.setVisibility(View.GONE);
 						}
 					}
-					else if (value1 >= 30 && value1 < 60) {
+					else if (cycleOffset >= 30 && cycleOffset < 60) {
 
-						index2 = position - bigCount1;
+						index2 = position - bandStart;
 	                	
 						if (index2 == 0) {
 
@@ -1077,9 +1076,9 @@ public class InStoreFragment extends TXLFragment implements NetCom.NetComListene
 	        	            	mAds2.elementAt(2).mAdSpace.setVisibility(View.GONE);
 						}
 					}
-					else if (value1 >= 60 && value1 < 90) {
+					else if (cycleOffset >= 60 && cycleOffset < 90) {
 
-						index3 = position- bigCount1;
+						index3 = position- bandStart;
 	                	
 						if (index3 == 0) {
 

@@ -202,18 +202,17 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 			int index = 0;
 			if (position % 10 == 0)
 			{
-				// position2 is the row's offset within a 30-row band (0, 10 or 20) and position3
+				// bandOffset is the row's offset within a 30-row band (0, 10 or 20) and cycleOffset
 				// its offset within a 90-row cycle. Row 130 gives 10 and 40, so it is type 5.
-				// Math.floor has no effect because the division is already integer division.
-				int position2 = position - (int) Math.floor(position / 30) * 30;
-				int position3 = position - (int) Math.floor(position / 90) * 90;
-				if (position3 >= 0 && position3 < 30)
+				int bandOffset = position - (position / 30) * 30;
+				int cycleOffset = position - (position / 90) * 90;
+				if (cycleOffset >= 0 && cycleOffset < 30)
 				{
-					if (position2 == 0)
+					if (bandOffset == 0)
 					{
 						index = 1;
 					}
-					else if (position2 == 10)
+					else if (bandOffset == 10)
 					{
 						index = 2;
 					}
@@ -222,13 +221,13 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 						index = 3;
 					}
 				}
-				else if (position3 >= 30 && position3 < 60)
+				else if (cycleOffset >= 30 && cycleOffset < 60)
 				{
-					if (position2 == 0)
+					if (bandOffset == 0)
 					{
 						index = 4;
 					}
-					else if (position2 == 10)
+					else if (bandOffset == 10)
 					{
 						index = 5;
 					}
@@ -239,11 +238,11 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 				}
 				else
 				{
-					if (position2 == 0)
+					if (bandOffset == 0)
 					{
 						index = 7;
 					}
-					else if (position2 == 10)
+					else if (bandOffset == 10)
 					{
 						index = 8;
 					}
@@ -269,7 +268,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 				// Maps a row to its blog entry by skipping the ad rows above it. Row 11 gives 11 /
 				// 10 + 1 = 2 and entry 9; row 21 gives 3 and entry 18. So rows 1-9, 11-19 and
 				// 21-29 show entries 0-8, 9-17 and 18-26.
-				int intPosition = (int) Math.floor(position / 10) + 1;
+				int adRowsAbove = (position / 10) + 1;
 
 				try
 				{
@@ -291,7 +290,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 						holder = (ViewHolder) convertView.getTag();
 					}
 
-					final BlogEntry blogEntry = mBlogEntries.elementAt(position - intPosition);
+					final BlogEntry blogEntry = mBlogEntries.elementAt(position - adRowsAbove);
 
 					Bitmap bitmap = null;
 
@@ -362,19 +361,19 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 					// -1 matches none of the ranges below, so a row that is not a multiple of 10
 					// touches no ad. Only multiples of 10 reach this branch, because
 					// getItemViewType returns 0 for every other row.
-					int position2 = -1;
-					int position3 = -1;
+					int bandOffset = -1;
+					int cycleOffset = -1;
 					if (position % 10 == 0)
 					{
-						position2 = position - (int) Math.floor(position / 30) * 30;
-						position3 = position - (int) Math.floor(position / 90) * 90;
+						bandOffset = position - (position / 30) * 30;
+						cycleOffset = position - (position / 90) * 90;
 					}
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-					if(position3 >= 0 && position3 < 30)
+					if(cycleOffset >= 0 && cycleOffset < 30)
 					{
-						if(position2 == 0)
+						if(bandOffset == 0)
 						{
 							// The vector is only ever empty or holding the three ads from
 							// addAdsToVector, so this fills it on first use after onResume.
@@ -416,7 +415,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 								mAds1.elementAt(0).mAdSpace.setVisibility(View.GONE);
 							}
 						}
-						else if(position2 == 10)
+						else if(bandOffset == 10)
 						{
 							if(mAds1.size() < 3)
 							{
@@ -448,7 +447,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 								mAds1.elementAt(1).mAdSpace.setVisibility(View.GONE);
 							}
 						}
-						else if(position2 == 20)
+						else if(bandOffset == 20)
 						{
 							if(mAds1.size() < 3)
 							{
@@ -481,9 +480,9 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 							}
 						}
 					}
-					else if(position3 >= 30 && position3 < 60)
+					else if(cycleOffset >= 30 && cycleOffset < 60)
 					{
-						if(position2 == 0)
+						if(bandOffset == 0)
 						{
 							if(mAds2.size() < 3)
 							{
@@ -515,7 +514,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 								mAds2.elementAt(0).mAdSpace.setVisibility(View.GONE);
 							}
 						}
-						else if(position2 == 10)
+						else if(bandOffset == 10)
 						{
 							if(mAds2.size() < 3)
 							{
@@ -547,7 +546,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 								mAds2.elementAt(1).mAdSpace.setVisibility(View.GONE);
 							}
 						}
-						else if(position2 == 20)
+						else if(bandOffset == 20)
 						{
 							if(mAds2.size() < 3)
 							{
@@ -580,9 +579,9 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 							}
 						}
 					}
-					else if(position3 >= 60 && position3 < 90)
+					else if(cycleOffset >= 60 && cycleOffset < 90)
 					{
-						if(position2 == 0)
+						if(bandOffset == 0)
 						{
 							if(mAds3.size() < 3)
 							{
@@ -616,7 +615,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 								mAds3.elementAt(0).mAdSpace.setVisibility(View.GONE);
 							}
 						}
-						else if(position2 == 10)
+						else if(bandOffset == 10)
 						{
 							if(mAds3.size() < 3)
 							{
@@ -648,7 +647,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 								mAds3.elementAt(1).mAdSpace.setVisibility(View.GONE);
 							}
 						}
-						else if(position2 == 20)
+						else if(bandOffset == 20)
 						{
 							if(mAds3.size() < 3)
 							{
@@ -995,9 +994,9 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 	}
 
 	@Override
-	public void onFailedWithError(Object adspace, ExceptionTypes exceptionType, String errrorStr, Exception exception)
+	public void onFailedWithError(Object adspace, ExceptionTypes exceptionType, String message, Exception exception)
 	{
-		Log.v("Debug", "onFailedWithError: " + exceptionType + " " + errrorStr + " " + exception);
+		Log.v("Debug", "onFailedWithError: " + exceptionType + " " + message + " " + exception);
 
 		// The failing ad arrives as an Object and is matched with equals against each AdSpace.
 		// mError keeps it from being added to a row.
@@ -1075,7 +1074,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 		currentAdSpace = null;
 	}
 
-	private void startDownloadImage(ImageIdentifier id, String URL, int width, int height)
+	private void startDownloadImage(ImageIdentifier id, String url, int width, int height)
 	{
 		boolean isDownloading = false;
 
@@ -1094,7 +1093,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
 		{
 			mDownloadingImages.add(String.valueOf(id.mId));
 			NetWrapper netWrapper = new NetWrapper(mContext, this);
-			netWrapper.downloadImage(id, URL, width, height);
+			netWrapper.downloadImage(id, url, width, height);
 		}
 	}
 
@@ -1152,7 +1151,7 @@ public class InspirationFragment extends TXLFragment implements NetCom.NetComLis
     }
 
 	@Override
-	public void imageDownloadError(NetWrapper.NetWrapperError error, Object identifier, String message)
+	public void imageDownloadError(NetWrapper.NetWrapperError error, Object identifier, String imageURL)
 	{
 		if(!mDestroyed)
 		{
