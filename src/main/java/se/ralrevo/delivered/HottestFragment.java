@@ -265,8 +265,8 @@ public class HottestFragment extends TXLFragment implements NetCom.NetComListene
 				// five are set no branch runs and response stays false, which ends the chain.
 				if (mProductImage1.getDrawable() == null) {
 					// Image not set yet
-					String mImageURL = mProducts.elementAt(0).mImageLargeURL;
-					URL url = new URL(mImageURL);
+					String imageURL = mProducts.elementAt(0).mImageLargeURL;
+					URL url = new URL(imageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct1Drawable = Drawable.createFromStream(content, "");
 					content.close();
@@ -274,32 +274,32 @@ public class HottestFragment extends TXLFragment implements NetCom.NetComListene
 					response = mProduct1Drawable != null;
 				} else if (mProductImage2.getDrawable() == null) {
 					// Image not set yet
-					String mImageURL = mProducts.elementAt(1).mImageLargeURL;
-					URL url = new URL(mImageURL);
+					String imageURL = mProducts.elementAt(1).mImageLargeURL;
+					URL url = new URL(imageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct2Drawable = Drawable.createFromStream(content, "");
 					content.close();
 					response = mProduct2Drawable != null;
 				} else if (mProductImage3.getDrawable() == null) {
 					// Image not set yet
-					String mImageURL = mProducts.elementAt(2).mImageLargeURL;
-					URL url = new URL(mImageURL);
+					String imageURL = mProducts.elementAt(2).mImageLargeURL;
+					URL url = new URL(imageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct3Drawable = Drawable.createFromStream(content, "");
 					content.close();
 					response = mProduct3Drawable != null;
 				} else if (mProductImage4.getDrawable() == null) {
 					// Image not set yet
-					String mImageURL = mProducts.elementAt(3).mImageLargeURL;
-					URL url = new URL(mImageURL);
+					String imageURL = mProducts.elementAt(3).mImageLargeURL;
+					URL url = new URL(imageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct4Drawable = Drawable.createFromStream(content, "");
 					content.close();
 					response = mProduct4Drawable != null;
 				} else if (mProductImage5.getDrawable() == null) {
 					// Image not set yet
-					String mImageURL = mProducts.elementAt(4).mImageLargeURL;
-					URL url = new URL(mImageURL);
+					String imageURL = mProducts.elementAt(4).mImageLargeURL;
+					URL url = new URL(imageURL);
 					InputStream content = (InputStream) url.getContent();
 					mProduct5Drawable = Drawable.createFromStream(content, "");
 					content.close();
@@ -354,8 +354,8 @@ public class HottestFragment extends TXLFragment implements NetCom.NetComListene
 	}
 
 	public interface HottestListener {
-		public void goToProductDetailFragment(int index, int fragment,
-				String title, String token, String info);
+		public void goToProductDetailFragment(int index, int productsFrom,
+				String companyIds, String productTypeIds, String timePeriodId);
 
 		public void updateTabText();
 	}

@@ -84,7 +84,7 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 		int measuredwidth;
 		WindowManager w = getActivity().getWindowManager();
 
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			w.getDefaultDisplay().getSize(size);
 			measuredwidth = size.x;
 		}
@@ -112,7 +112,7 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 		mShareBtn = (ImageButton) v.findViewById(R.id.btn_share);
 		mShareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View mShareBtn) {
+			public void onClick(View v) {
 				mCallback.goToEmailShare(0);
 			}
 		});
@@ -338,8 +338,8 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 	
 	public interface MyListListener { // Callbacks the hosting activity must
 		// implement
-		public void goToEmailShare(int id);
-		public void goToProductDetailFragment(int id, int tabPos, String auth, String lang, String listedProducts);
+		public void goToEmailShare(int productId);
+		public void goToProductDetailFragment(int index, int productsFrom, String companyIds, String productTypeIds, String timePeriodId);
 
 		public void updateTabText();
 	}
@@ -407,12 +407,12 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 			// clears any image left over from a recycled row.
 			for (int i = 0; i < mProductImages.size() && productImage == null && product != null; i++) {
 				if (mProductImages.elementAt(i).mId == product.mId) {
-					productImage = ((DrawableObject) mProductImages.elementAt(i)).mDrawable;
+					productImage = mProductImages.elementAt(i).mDrawable;
 				}
 			}
 			for (int i = 0; i < mCompanyImages.size() && companyImage == null && company != null; i++) {
 				if (mCompanyImages.elementAt(i).mId == company.mCompanyId) {
-					companyImage = ((DrawableObject) mCompanyImages.elementAt(i)).mDrawable;
+					companyImage = mCompanyImages.elementAt(i).mDrawable;
 				}
 			}
 
@@ -443,7 +443,7 @@ public class MyListFragment extends TXLFragment implements NetCom.NetComListener
 			}
 
 			holder.mDeleteBtn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View mDeleteBtn) {
+				public void onClick(View v) {
 
 					Utility.showLoadingDialog(mContext);
 					NetCom netCom = new NetCom(getActivity(), MyListFragment.this);

@@ -641,7 +641,7 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 		@Override
 		protected void onPostExecute(Boolean response) {
 			// Unboxing is safe here because doInBackground always returns a non-null Boolean.
-			boolean res = (boolean) response;
+			boolean res = response;
 			try {
 				if (res && mForIndex == mIndex) {
 					if (mForProductImage) {
@@ -820,9 +820,9 @@ public class ProductDetailFragment extends TXLFragment implements NetCom.NetComL
 	
 	// Callback interface for the host activity
 	public interface ProductDetailsListener {
-		public void goToEmailShare(int id);
-		public void goToHowHotFragment(int id);
-		public void goToMapFragment(int id);
+		public void goToEmailShare(int productId);
+		public void goToHowHotFragment(int productId);
+		public void goToMapFragment(int companyId);
 		public void updateTabText();
 	}
 	

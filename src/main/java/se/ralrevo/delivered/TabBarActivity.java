@@ -584,36 +584,36 @@ public class TabBarActivity extends FragmentActivity implements
     }
 
     @Override
-    public void goToHowHotFragment(int itemIndex)
+    public void goToHowHotFragment(int productId)
     {
         mHowHotFragment = new HowHotFragment();
 
         Bundle arguments = new Bundle();
-        arguments.putInt("ProductId", itemIndex);
+        arguments.putInt("ProductId", productId);
         mHowHotFragment.setArguments(arguments);
 
         goToFragment(mHowHotFragment, true);
     }
 
     @Override
-    public void goToMapFragment(int itemIndex)
+    public void goToMapFragment(int companyId)
     {
         mMapFragment = new MapStoreFragment();
 
         Bundle arguments = new Bundle();
-        arguments.putInt("CompanyId", itemIndex);
+        arguments.putInt("CompanyId", companyId);
         mMapFragment.setArguments(arguments);
 
         goToFragment(mMapFragment, true);
     }
 
     @Override
-    public void goToEmailShare(int index)
+    public void goToEmailShare(int productId)
     {
         mEmailShareFragment = new EmailShareFragment();
 
         Bundle arguments = new Bundle();
-        arguments.putInt("ProductId", index);
+        arguments.putInt("ProductId", productId);
         mEmailShareFragment.setArguments(arguments);
 
         goToFragment(mEmailShareFragment, true);
