@@ -107,7 +107,7 @@ public class EmailActivity extends Activity implements NetCom.NetComListener {
 			Utility.hideLoadingDialog();
 			switch (response.mRequestType) {
 			case LOGIN_EMAIL:
-				String authKey = (String) response.mResponseObject.toString();
+				String authKey = response.mResponseObject.toString();
 				if (!authKey.equals("")) {
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext());
@@ -118,7 +118,7 @@ public class EmailActivity extends Activity implements NetCom.NetComListener {
 					editor.putString("Market", "");
 					editor.commit();
 					SharedPreferences settings = getSharedPreferences(
-							"Delivered", 0);
+							"Delivered", MODE_PRIVATE);
 					SharedPreferences.Editor marketEditor = settings.edit();
 					marketEditor.putString("Market", "");
 					marketEditor.commit();

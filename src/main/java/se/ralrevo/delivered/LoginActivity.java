@@ -59,7 +59,7 @@ public class LoginActivity extends TXLActivity implements NetCom.NetComListener 
 					public void call(Session session, SessionState state, Exception exception) {
 						// Only the first opening logs in; later state changes of the session do not.
 						if (exception == null && state == SessionState.OPENED) {
-							SharedPreferences settings = getSharedPreferences("Delivered", 0);
+							SharedPreferences settings = getSharedPreferences("Delivered", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("FBAccessToken", session.getAccessToken());
 							editor.commit();
@@ -128,7 +128,7 @@ public class LoginActivity extends TXLActivity implements NetCom.NetComListener 
 	 * Market choice first when no market is stored, else the tabs.
 	 */
 	private void goToNextActivity() {
-		SharedPreferences settings = getSharedPreferences("Delivered", 0);
+		SharedPreferences settings = getSharedPreferences("Delivered", MODE_PRIVATE);
 
 		if (settings.getString("Market", "").equals(""))
 			startActivity(new Intent(this, MarketActivity.class));

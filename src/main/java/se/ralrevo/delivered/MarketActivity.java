@@ -50,23 +50,23 @@ public class MarketActivity extends Activity
 			public void onClick(View v) 
 			{
 				// Save the selected market
-				SharedPreferences settings = getSharedPreferences("Delivered", 0);
+				SharedPreferences settings = getSharedPreferences("Delivered", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("Market", "Sweden");
 				editor.commit();
 				
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(MarketActivity.this);
-				SharedPreferences.Editor editor2 = sharedPrefs.edit();
+				SharedPreferences.Editor defaultEditor = sharedPrefs.edit();
 				// Changing market clears the saved time period, product type and company filters,
 				// and sets ChangedMarket.
-				editor2.putString("TimePeriodName", "");
-		        editor2.putString("TimePeriodId", "");
-		        editor2.putString("ProductTypeNames", "");
-		        editor2.putString("ProductTypeIds", "");
-		        editor2.putString("CompanyNames", "");
-		        editor2.putString("CompanyIds", "");
-		        editor2.putBoolean("ChangedMarket", true);
-		        editor2.commit();
+				defaultEditor.putString("TimePeriodName", "");
+		        defaultEditor.putString("TimePeriodId", "");
+		        defaultEditor.putString("ProductTypeNames", "");
+		        defaultEditor.putString("ProductTypeIds", "");
+		        defaultEditor.putString("CompanyNames", "");
+		        defaultEditor.putString("CompanyIds", "");
+		        defaultEditor.putBoolean("ChangedMarket", true);
+		        defaultEditor.commit();
 				
 		        // commit() writes synchronously, so both preference files are saved before the
 		        // language is set.
@@ -91,21 +91,21 @@ public class MarketActivity extends Activity
 			public void onClick(View v) 
 			{
 				// Save the selected market
-				SharedPreferences settings = getSharedPreferences("Delivered", 0);
+				SharedPreferences settings = getSharedPreferences("Delivered", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("Market", "Germany");
 				editor.commit();
 				
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(MarketActivity.this);
-				SharedPreferences.Editor editor2 = sharedPrefs.edit();
-				editor2.putString("TimePeriodName", "");
-		        editor2.putString("TimePeriodId", "");
-		        editor2.putString("ProductTypeNames", "");
-		        editor2.putString("ProductTypeIds", "");
-		        editor2.putString("CompanyNames", "");
-		        editor2.putString("CompanyIds", "");
-		        editor2.putBoolean("ChangedMarket", true);
-		        editor2.commit();
+				SharedPreferences.Editor defaultEditor = sharedPrefs.edit();
+				defaultEditor.putString("TimePeriodName", "");
+		        defaultEditor.putString("TimePeriodId", "");
+		        defaultEditor.putString("ProductTypeNames", "");
+		        defaultEditor.putString("ProductTypeIds", "");
+		        defaultEditor.putString("CompanyNames", "");
+		        defaultEditor.putString("CompanyIds", "");
+		        defaultEditor.putBoolean("ChangedMarket", true);
+		        defaultEditor.commit();
 				
 		        Utility.setLanguage(MarketActivity.this);
 		        

@@ -114,7 +114,7 @@ public class SettingsActivity extends Activity implements NetCom.NetComListener{
 				
 				// The Facebook token is kept in the "Delivered" preferences file, apart from the
 				// default preferences that hold AuthKey.
-				SharedPreferences settingsFB = getSharedPreferences("Delivered", 0);
+				SharedPreferences settingsFB = getSharedPreferences("Delivered", MODE_PRIVATE);
 				String FBAccessToken = settingsFB.getString("FBAccessToken","");
 				
 				if(!FBAccessToken.equals(""))
@@ -182,7 +182,7 @@ public class SettingsActivity extends Activity implements NetCom.NetComListener{
 	private void fbLogout()
 	{
 		// Retrieve data from shared preference
-        SharedPreferences settings = getSharedPreferences("Delivered", 0);
+        SharedPreferences settings = getSharedPreferences("Delivered", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         // Clear the stuff from saved preference

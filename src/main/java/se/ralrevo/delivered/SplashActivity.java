@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.Window;
 
 import se.ralrevo.delivered.objects.NetCom;
@@ -36,12 +37,12 @@ public class SplashActivity extends Activity implements NetCom.NetComListener {
 			@Override
 			public void run() {
 				
-				SharedPreferences sharedPrefs = getSharedPreferences("Delivered", 0);
+				SharedPreferences sharedPrefs = getSharedPreferences("Delivered", MODE_PRIVATE);
 				
-				long version = sharedPrefs.getLong("VersionDate", 0);
+				long versionDate = sharedPrefs.getLong("VersionDate", 0);
 				
 				// 0 is the default for a missing key, so this branch runs on first launch.
-				if(version==0)
+				if(versionDate==0)
 				{
 					SharedPreferences.Editor editor = sharedPrefs.edit();
 					// The timestamp is saved before the request, so a failed check still waits a
@@ -56,10 +57,7 @@ public class SplashActivity extends Activity implements NetCom.NetComListener {
 				{
 					mVersionDate = sharedPrefs.getLong("VersionDate", 0);
 					
-					// 24 * 60 * 60 * 1000 = 86,400,000 ms.
-					long oneDay = 24 * 60 * 60 * 1000;
-					
-					if((System.currentTimeMillis()-mVersionDate)>oneDay)
+					if((System.currentTimeMillis()-mVersionDate)>DateUtils.DAY_IN_MILLIS)
 					{
 						SharedPreferences.Editor editor = sharedPrefs.edit();
 						editor.putLong("VersionDate", System.currentTimeMillis());

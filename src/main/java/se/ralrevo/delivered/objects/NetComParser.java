@@ -1292,11 +1292,11 @@ public class NetComParser {
                     if (child.getNodeName().equals("AuthKey") && child.getChildNodes().getLength() == 1 &&
                             !child.getChildNodes().item(0).getNodeValue().equals("")) {
                         // The AuthKey is taken verbatim, without trimming, and stored as a String.
-                        String object = child.getChildNodes().item(0).getNodeValue();
+                        String authKey = child.getChildNodes().item(0).getNodeValue();
 
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
-                        response.mResponseObject = object;
+                        response.mResponseObject = authKey;
                         break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;
@@ -1341,11 +1341,11 @@ public class NetComParser {
                     if (child.getNodeName().equals("AuthKey") && child.getChildNodes().getLength() == 1 &&
                             !child.getChildNodes().item(0).getNodeValue().equals("")) {
                         // The AuthKey text is stored unmodified as the response object.
-                        String object = child.getChildNodes().item(0).getNodeValue();
+                        String authKey = child.getChildNodes().item(0).getNodeValue();
 
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
-                        response.mResponseObject = object;
+                        response.mResponseObject = authKey;
                         break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;
@@ -1389,11 +1389,11 @@ public class NetComParser {
                     if (child.getNodeName().equals("AuthKey") && child.getChildNodes().getLength() == 1 &&
                             !child.getChildNodes().item(0).getNodeValue().equals("")) {
                         // The AuthKey is kept exactly as received.
-                        String object = child.getChildNodes().item(0).getNodeValue();
+                        String authKey = child.getChildNodes().item(0).getNodeValue();
 
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
-                        response.mResponseObject = object;
+                        response.mResponseObject = authKey;
                         break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;
@@ -1476,11 +1476,11 @@ public class NetComParser {
                             !child.getChildNodes().item(0).getNodeValue().equals("")) {
                         // The Version is kept as the raw string; nothing here parses or compares
                         // it.
-                        String object = child.getChildNodes().item(0).getNodeValue();
+                        String version = child.getChildNodes().item(0).getNodeValue();
 
                         // Set a successful response since the answer existed on the server.
                         response.mResponse = NetComResponse.NetComEnum.SUCCESS;
-                        response.mResponseObject = object;
+                        response.mResponseObject = version;
                         break;
                     } else {
                         response.mResponse = NetComResponse.NetComEnum.FAILURE;

@@ -12,6 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -152,14 +153,14 @@ public class Utility
 			mDialog.cancel();
 	}
 	
-	public static void setRegisteredOnPushServer(Context context, boolean Registered)
+	public static void setRegisteredOnPushServer(Context context, boolean registered)
 	{
 		// Kept in its own preferences file, apart from the Delivered settings.
 		SharedPreferences settings = context.getSharedPreferences("NotificationsServer", Context.MODE_PRIVATE);
 		
         SharedPreferences.Editor editor = settings.edit();
 		
-		editor.putBoolean("Registered", Registered);
+		editor.putBoolean("Registered", registered);
         editor.commit();
 
 	}
@@ -297,16 +298,16 @@ public class Utility
 
 	}
 
-	public static String getString(String obj, Context context)
+	public static String getString(String stringName, Context context)
 	{		
 		SharedPreferences sharedPrefs = context.getSharedPreferences("Delivered", Context.MODE_PRIVATE);
 		Boolean isEnglish = sharedPrefs.getBoolean("isEnglish", false);
 	
 		if (isEnglish)
-			obj += "_en";
+			stringName += "_en";
 	
 		// If no such string exists, resID is 0 and context.getString throws.
-		int resID = context.getResources().getIdentifier(obj, "string", context.getPackageName());
+		int resID = context.getResources().getIdentifier(stringName, "string", context.getPackageName());
 
 		return context.getString(resID);
 
@@ -323,7 +324,7 @@ public class Utility
         Long positionTime = sharedPrefs.getLong("PositionTime", 0);
         
         // first check if list position in the past (RELOAD_LIST_TIME is in hours)
-        if (positionTime == 0 || (new Date().getTime() - positionTime) >= (Defines.RELOAD_LIST_TIME * 3600000))
+        if (positionTime == 0 || (new Date().getTime() - positionTime) >= (Defines.RELOAD_LIST_TIME * DateUtils.HOUR_IN_MILLIS))
         {
         	// A saved time of 0 counts as expired, so after clearing, every call reloads until a
         	// new time is saved. One hour is 3600000 ms, so 2 hours is 7200000 ms.
