@@ -123,9 +123,9 @@ public class FullScreenActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		mImageDrawable = null;
-		Context mContext = getApplicationContext();
+		Context context = getApplicationContext();
 		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(mContext);
+				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor e = prefs.edit();
 		// The index and flag are committed synchronously before finish, so the returning screen
 		// can read them.

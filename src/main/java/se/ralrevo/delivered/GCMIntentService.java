@@ -28,15 +28,15 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	@Override
 	public void onRegistered(Context context, String registrationId) {
 		// Register on the push server and remember whether it succeeded.
-		String mAuthKey = PreferenceManager.getDefaultSharedPreferences(
+		String authKey = PreferenceManager.getDefaultSharedPreferences(
 				context).getString("AuthKey", "");
 
 		// The push server is contacted only when an auth key is stored. With an empty key nothing
 		// is sent and the registered flag is left as it was.
-		if (!"".equals(mAuthKey)) {
+		if (!"".equals(authKey)) {
 			NetCom netCom = new NetCom(context, this);
 			boolean registered = netCom.registerOnServer(context,
-					registrationId, mAuthKey);
+					registrationId, authKey);
 			// Stores the outcome of registerOnServer, including false.
 			Utility.setRegisteredOnPushServer(context, registered);
 		}

@@ -75,14 +75,14 @@ public class InformationActivity extends Activity {
 		mTitleImageView.setBackgroundResource(Utility.setImageName(this, "informationtitlelbl"));
 		mHtmlText = Utility.getString("information_text", this);
 
-		WebView htmlTextView = (WebView)findViewById(R.id.information);
+		WebView htmlWebView = (WebView)findViewById(R.id.information);
 		// This first load is replaced by the second one below, which wraps the same text in gray
 		// font.
-		htmlTextView.loadData(mHtmlText, "text/html", "UTF-8");
+		htmlWebView.loadData(mHtmlText, "text/html", "UTF-8");
 		
 		mHtmlText = "<font color='#999999'>" + mHtmlText + "</font>";
 		
-		htmlTextView.loadDataWithBaseURL(null, mHtmlText, "text/html", "UTF-8", null);
-		htmlTextView.setBackgroundColor(getResources().getColor(R.color.background_color));
+		htmlWebView.loadDataWithBaseURL(null, mHtmlText, "text/html", "UTF-8", null);
+		htmlWebView.setBackgroundColor(getResources().getColor(R.color.background_color));
 	}
 }

@@ -43,7 +43,7 @@ import se.ralrevo.delivered.objects.Utility;
 @SuppressLint("NewApi")
 public class MapStoreFragment extends TXLFragment implements NetCom.NetComListener, LocationListener, LocationSource
 {
-	private GoogleMap mMapView;
+	private GoogleMap mMap;
 	private int mCompanyId;
 	private String mAuthKey;
 	private Context mContext;
@@ -64,7 +64,7 @@ public class MapStoreFragment extends TXLFragment implements NetCom.NetComListen
 	{	
 	    View v = inflater.inflate(R.layout.map_fragment, container, false);
 
-		mMapView = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 		
 		mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 
@@ -86,7 +86,7 @@ public class MapStoreFragment extends TXLFragment implements NetCom.NetComListen
             	
         }
 		
-		mMapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() 
+		mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() 
         {
 			// Returning false also lets the map do its default marker handling, so the camera
 			// centres on the marker and its info window opens.
@@ -177,11 +177,11 @@ public class MapStoreFragment extends TXLFragment implements NetCom.NetComListen
     private void setUpMapIfNeeded()
     {
         // Do a null check to confirm that we have not already instantiated the map.
-        if (mMapView == null)
+        if (mMap == null)
         {
-        	mMapView = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        	mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
-        	mMapView.setLocationSource(this);
+        	mMap.setLocationSource(this);
         }
     }
     
@@ -264,16 +264,16 @@ public class MapStoreFragment extends TXLFragment implements NetCom.NetComListen
 				else
 				{
 					// Show the current location
-					mMapView.setMyLocationEnabled(true);
+					mMap.setMyLocationEnabled(true);
 					
 					// Add all the stores to the map, in place of the markers of an earlier resume
-					mMapView.clear();
+					mMap.clear();
 					for (int i = 0; i < mCompanyStores.size(); i++)
 					{
 						
 						// Coordinates arrive as strings. One that does not parse throws
 						// NumberFormatException, and the remaining markers are not added.
-						mMapView.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(mCompanyStores.elementAt(i).mCompanyStoreLatitude), Double.parseDouble(mCompanyStores.elementAt(i).mCompanyStoreLongitude))).title(mCompanyStores.elementAt(i).mCompanyStoreName));
+						mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(mCompanyStores.elementAt(i).mCompanyStoreLatitude), Double.parseDouble(mCompanyStores.elementAt(i).mCompanyStoreLongitude))).title(mCompanyStores.elementAt(i).mCompanyStoreName));
 						
 					}
 					
@@ -352,7 +352,7 @@ public class MapStoreFragment extends TXLFragment implements NetCom.NetComListen
 				LatLngBounds bounds = builder.build();
 				
 				// Fits the user and the closest store in view with 20 px of padding on each side.
-				mMapView.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
+				mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
 			}
 			
 		}

@@ -71,10 +71,10 @@ public class SearchAlternativeFragment extends TXLFragment implements NetCom.Net
 		mIntFromSearch = 0;
 
 		// Get the auth key
-		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// Falls back to an empty string when no key has been stored, and the requests are still
 		// sent with it.
-		mAuthKey = mSharedPreferences.getString("AuthKey", "");
+		mAuthKey = sharedPrefs.getString("AuthKey", "");
 	}
 
 	@Override
@@ -156,20 +156,20 @@ public class SearchAlternativeFragment extends TXLFragment implements NetCom.Net
 				String companyIds = "";
 				String timePeriodText = "";
 				String timePeriodIds = "";
-				boolean t_txt = false;
+				boolean firstNameShown = false;
 
 				// Only the active list's arguments are filled, and the other four stay empty
 				// strings.
 				if (mIntFromSearch == 1) {
 					for (int i = 0; i < mProductTypes.size(); i++) {
 						if (mProductTypes.elementAt(i).mProductTypeChecked) {
-							if (!t_txt) {
+							if (!firstNameShown) {
 								// Only the first checked name is shown, followed by "..." to mark
 								// the selection. With products "A" (id 4) and "B" (id 9) checked,
 								// the text is "A..." and the ids are "4,9,", including the
 								// trailing comma. If nothing is checked, both stay empty.
 								productText = mProductTypes.elementAt(i).mProductTypeName + "...";
-								t_txt = true;
+								firstNameShown = true;
 							}
 							productIds = productIds + mProductTypes.elementAt(i).mProductTypeId + ",";
 						}
@@ -179,9 +179,9 @@ public class SearchAlternativeFragment extends TXLFragment implements NetCom.Net
 				} else if (mIntFromSearch == 2) {
 					for (int i = 0; i < mCompanies.size(); i++) {
 						if (mCompanies.elementAt(i).mCompanyChecked) {
-							if (!t_txt) {
+							if (!firstNameShown) {
 								companyText = mCompanies.elementAt(i).mCompanyName + "...";
-								t_txt = true;
+								firstNameShown = true;
 							}
 							companyIds = companyIds + mCompanies.elementAt(i).mCompanyId + ",";
 						}
@@ -349,16 +349,16 @@ public class SearchAlternativeFragment extends TXLFragment implements NetCom.Net
         @Override
         public long getItemId(int position) {
 			if (mIntFromSearch == 1) {
-				ProductType temp_pt = (ProductType) this.getItem(position);
+				ProductType productType = (ProductType) this.getItem(position);
 				// Product and time period ids are strings and must parse as integers, or parseInt
 				// throws NumberFormatException. Company ids are used as they are.
-				return Integer.parseInt(temp_pt.mProductTypeId);
+				return Integer.parseInt(productType.mProductTypeId);
 			} else if (mIntFromSearch == 2) {
-				Company temp_co = (Company) this.getItem(position);
-				return temp_co.mCompanyId;
+				Company company = (Company) this.getItem(position);
+				return company.mCompanyId;
 			} else if (mIntFromSearch == 3) {
-				TimePeriod temp_tp = (TimePeriod) this.getItem(position);
-				return Integer.parseInt(temp_tp.mTimePeriodId);
+				TimePeriod timePeriod = (TimePeriod) this.getItem(position);
+				return Integer.parseInt(timePeriod.mTimePeriodId);
 			} else {
 				return 0;
 			}
